@@ -11,6 +11,7 @@ import android.widget.Toast;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.wechat.friends.Wechat;
 
 import com.mitano.newseye.R;
 import com.mitano.newseye.bean.UserDataInfo;
@@ -64,7 +65,7 @@ public class LoginActivity extends PluginBaseActivity implements PlatformActionL
 			break;
 
 		case R.id.iv_btn:
-			login("Wechat","WECHAT_OPENID_PLACEHOLDER",null);  
+			authorize(ShareSDK.getPlatform(Wechat.NAME));
 			break;
 		default:
 			break;

@@ -31,7 +31,7 @@ public class NetRequest {
     /**
      * The base ends with a slash, so every path below is appended without a leading one.
      */
-    private String SERVER_IP = "https://api.service.example/";
+    private String SERVER_IP = System.getProperty("newseye.server", "https://api.service.example/");
     private HttpUtils httpUtils = null;
 
     /**

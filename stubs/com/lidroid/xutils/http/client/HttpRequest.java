@@ -1,0 +1,9 @@
+// Replacement for xUtils (stubs/): holds the request methods HttpUtils.send takes.
+package com.lidroid.xutils.http.client;
+
+public class HttpRequest {
+
+    public enum HttpMethod {
+        GET, POST
+    }
+}
