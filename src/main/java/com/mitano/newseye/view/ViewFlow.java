@@ -26,7 +26,6 @@ public class ViewFlow extends ViewGroup {
 	private boolean mDragging;
 	private int mCurrentScreen;
 	private int mSideBuffer = 2;
-	private ViewSwitchListener mViewSwitchListener;
 
 	/**
 	 * Told which child became the current screen and its index.
@@ -54,10 +53,6 @@ public class ViewFlow extends ViewGroup {
 	private void init() {
 		mScroller = new Scroller(getContext());
 		mTouchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
-	}
-
-	public void setOnViewSwitchListener(ViewSwitchListener listener) {
-		mViewSwitchListener = listener;
 	}
 
 	@Override
@@ -187,11 +182,6 @@ public class ViewFlow extends ViewGroup {
 		int dx = whichScreen * getWidth() - getScrollX();
 		mScroller.startScroll(getScrollX(), 0, dx, 0);
 		invalidate();
-		if (whichScreen != mCurrentScreen) {
-			mCurrentScreen = whichScreen;
-			if (mViewSwitchListener != null) {
-				mViewSwitchListener.onSwitched(getChildAt(whichScreen), whichScreen);
-			}
-		}
+		mCurrentScreen = whichScreen;
 	}
 }
