@@ -113,6 +113,7 @@ public class UserInfoActivity extends PluginBaseActivity {
         wechatOpenId = userDataEntity.getOpenid();
         wechatNickname = userDataEntity.getNickname();
         wechatHead = userDataEntity.getHeadimgurl();
+        sex = userDataEntity.getSex();
         // Only non-null WeChat values prefill the form. A present avatar URL also satisfies the
         // avatar check without a new picture.
         if (wechatNickname != null)
