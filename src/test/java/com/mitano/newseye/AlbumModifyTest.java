@@ -1,0 +1,216 @@
+package com.mitano.newseye;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import com.dorlera.common.LocalAlbumImageHelperManager;
+import com.dorlera.ui.LocalAlbumDetail;
+import com.dorlera.ui.SnsClipView;
+import com.dorlera.ui.SnsModifyBackgroundActivity;
+
+import uk.co.senab.photoview.PhotoView;
+import uk.co.senab.photoview.content.PhotoViewContent;
+import uk.co.senab.photoview.content.PhotoViews;
+import uk.co.senab.photoview.sample.PhotoViewViewPagerAcivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Job 14: the album in "modify_icon" mode, the picture frame, and the photo pager. */
+public class AlbumModifyTest extends AppCase {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** The device's media store: answers image queries with the pictures listed. */
+    public static class MediaStoreProvider extends ContentProvider {
+        static final List<String> pictures = new ArrayList<String>();
+
+        public boolean onCreate() {
+            return true;
+        }
+
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (int i = 0; i < pictures.size(); i++) {
+                Object[] row = new Object[projection.length];
+                for (int c = 0; c < projection.length; c++) {
+                    row[c] = "_data".equals(projection[c]) ? pictures.get(i) : (Object) (i + 1);
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private static String picture(File file, int color, int width) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, width * 3 / 4, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return file.getPath();
+    }
+
+    /** The album in modify_icon mode over two pictures in a "Camera" folder, once loaded. */
+    private LocalAlbumDetail album(File pathModify) throws Exception {
+        File folder = tmp.newFolder("Camera");
+        MediaStoreProvider.pictures.clear();
+        MediaStoreProvider.pictures.add(picture(new File(folder, "a.png"), Color.RED, 400));
+        MediaStoreProvider.pictures.add(picture(new File(folder, "b.png"), Color.BLUE, 400));
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        LocalAlbumImageHelperManager.getInstance().clear("icon");
+        LocalAlbumImageHelperManager.getInstance().setCurrentType("icon");
+        boot();
+        final LocalAlbumDetail album = launch(LocalAlbumDetail.class, new Intent()
+                .putExtra("local_folder_name", "相机胶卷").putExtra("type", "modify_icon")
+                .putExtra("path_modify", pathModify.getPath()));
+        waitFor(new Condition() {
+            public boolean met() {
+                return grid(album).getChildCount() == 3;
+            }
+        });
+        return album;
+    }
+
+    private static GridView grid(Activity album) {
+        return (GridView) album.findViewById(R.id.gridview);
+    }
+
+    @Test
+    public void modifyIconSavesTheFramedSquareOfTheTappedPicture() throws Exception {
+        File icon = new File(tmp.getRoot(), "icon.jpg");
+        LocalAlbumDetail album = album(icon);
+        assertEquals(View.GONE, album.findViewById(R.id.album_finish).getVisibility());
+        assertEquals(View.GONE, album.findViewById(R.id.preViewBtn).getVisibility());
+        assertEquals(View.GONE, grid(album).getChildAt(1).findViewById(R.id.checkbox).getVisibility());
+        grid(album).getChildAt(1).findViewById(R.id.imageView).performClick();
+        Intent started = nextStarted();
+        assertEquals(MediaStoreProvider.pictures.get(0), started.getStringExtra("picturePath"));
+        SnsModifyBackgroundActivity frame = (SnsModifyBackgroundActivity) follow(started);
+        frame.findViewById(R.id.tv_sns_confirm).performClick();
+        assertTrue(frame.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(frame).getResultCode());
+        Bitmap saved = BitmapFactory.decodeFile(icon.getPath());
+        int side = frame.findViewById(R.id.sns_clip_view).getWidth() - 2 * SnsClipView.BORDERDISTANCE;
+        assertEquals(side, saved.getWidth());
+        assertEquals(side, saved.getHeight());
+        int centre = saved.getPixel(side / 2, side / 2);
+        assertTrue(Color.red(centre) > 200 && Color.green(centre) < 50 && Color.blue(centre) < 50);
+        byte[] head = new byte[3];
+        FileInputStream in = new FileInputStream(icon);
+        in.read(head);
+        in.close();
+        assertEquals("ffd8ff", String.format("%02x%02x%02x", head[0], head[1], head[2]));
+    }
+
+    @Test
+    public void cameraShotInModifyIconModeGoesToTheFrame() throws Exception {
+        File icon = new File(tmp.getRoot(), "icon.jpg");
+        LocalAlbumDetail album = album(icon);
+        View camera = grid(album).getChildAt(0).findViewById(R.id.imageView);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        camera.performClick();
+        awaitToast("无SD卡");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        camera.performClick();
+        ShadowActivity.IntentForResult capture = shadowOf(album).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        String shot = ((Uri) capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+        picture(new File(shot), Color.GREEN, 400);
+        shadowOf(album).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
+        Intent started = nextStarted();
+        assertEquals(SnsModifyBackgroundActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(shot, started.getStringExtra("picturePath"));
+        assertEquals(icon.getPath(), started.getStringExtra("path_modify"));
+        assertFalse(album.isFinishing());
+    }
+
+    @Test
+    public void frameScalesBigPicturesReportsAFailedSaveAndCancels() throws Exception {
+        boot();
+        // 1400 px on a 320 px screen: decoded at a quarter, 350 px, the smallest power of two not under the screen
+        String big = picture(tmp.newFile("big.png"), Color.RED, 1400);
+        File icon = new File(tmp.getRoot(), "missing/icon.jpg");
+        SnsModifyBackgroundActivity frame = launch(SnsModifyBackgroundActivity.class,
+                new Intent().putExtra("picturePath", big).putExtra("path_modify", icon.getPath()));
+        assertEquals(350, ((ImageView) frame.findViewById(R.id.iv_sns_picture)).getDrawable().getIntrinsicWidth());
+        frame.findViewById(R.id.tv_sns_confirm).performClick();
+        awaitToast("保存失败");
+        assertFalse(frame.isFinishing());
+        frame.findViewById(R.id.tv_sns_cancel).performClick();
+        assertTrue(frame.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(frame).getResultCode());
+        assertFalse(icon.exists());
+    }
+
+    @Test
+    public void photoPagerShowsThePhotosSetOnItAtTheChosenPage() throws Exception {
+        PhotoViews photos = new PhotoViews();
+        for (int i = 0; i < 3; i++) {
+            PhotoViewContent content = new PhotoViewContent();
+            content.setLocalBigPath(picture(tmp.newFile(i + ".png"), Color.GRAY, 400));
+            photos.getPhotoViewContents().add(content);
+        }
+        photos.setIndex(2);
+        PhotoViewViewPagerAcivity.setPhotoViews(photos);
+        ActivityController<PhotoViewViewPagerAcivity> screen = Robolectric.buildActivity(PhotoViewViewPagerAcivity.class)
+                .setup();
+        ViewPager pager = (ViewPager) screen.get().findViewById(uk.co.senab.photoview.R.id.photoview_viewpager_id);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals(2, pager.getChildCount()); // the chosen page and the one beside it
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            assertTrue(pager.getChildAt(i).findViewById(uk.co.senab.photoview.R.id.photo_view) instanceof PhotoView);
+        }
+        screen.pause().stop().destroy();
+        assertNull(PhotoViewViewPagerAcivity.getPhotoViews());
+    }
+}
