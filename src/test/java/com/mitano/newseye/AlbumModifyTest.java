@@ -7,11 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -44,51 +40,12 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 /** Job 14: the album in "modify_icon" mode, the picture frame, and the photo pager. */
 public class AlbumModifyTest extends AppCase {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-
-    /** The device's media store: answers image queries with the pictures listed. */
-    public static class MediaStoreProvider extends ContentProvider {
-        static final List<String> pictures = new ArrayList<String>();
-
-        public boolean onCreate() {
-            return true;
-        }
-
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (int i = 0; i < pictures.size(); i++) {
-                Object[] row = new Object[projection.length];
-                for (int c = 0; c < projection.length; c++) {
-                    row[c] = "_data".equals(projection[c]) ? pictures.get(i) : (Object) (i + 1);
-                }
-                cursor.addRow(row);
-            }
-            return cursor;
-        }
-
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 
     private static String picture(File file, int color, int width) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(width, width * 3 / 4, Bitmap.Config.ARGB_8888);
@@ -102,10 +59,8 @@ public class AlbumModifyTest extends AppCase {
     /** The album in modify_icon mode over two pictures in a "Camera" folder, once loaded. */
     private LocalAlbumDetail album(File pathModify) throws Exception {
         File folder = tmp.newFolder("Camera");
-        MediaStoreProvider.pictures.clear();
-        MediaStoreProvider.pictures.add(picture(new File(folder, "a.png"), Color.RED, 400));
-        MediaStoreProvider.pictures.add(picture(new File(folder, "b.png"), Color.BLUE, 400));
-        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        MediaStoreStandIn.register(new File[] {new File(picture(new File(folder, "a.png"), Color.RED, 400)),
+                new File(picture(new File(folder, "b.png"), Color.BLUE, 400))});
         LocalAlbumImageHelperManager.getInstance().clear("icon");
         LocalAlbumImageHelperManager.getInstance().setCurrentType("icon");
         boot();
@@ -133,7 +88,7 @@ public class AlbumModifyTest extends AppCase {
         assertEquals(View.GONE, grid(album).getChildAt(1).findViewById(R.id.checkbox).getVisibility());
         grid(album).getChildAt(1).findViewById(R.id.imageView).performClick();
         Intent started = nextStarted();
-        assertEquals(MediaStoreProvider.pictures.get(0), started.getStringExtra("picturePath"));
+        assertEquals(new File(tmp.getRoot(), "Camera/a.png").getPath(), started.getStringExtra("picturePath"));
         SnsModifyBackgroundActivity frame = (SnsModifyBackgroundActivity) follow(started);
         frame.findViewById(R.id.tv_sns_confirm).performClick();
         assertTrue(frame.isFinishing());

@@ -9,18 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -42,7 +38,6 @@ import com.mitano.newseye.app.AppContext;
 import com.mitano.newseye.util.LittleUtil;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -378,46 +373,9 @@ public class MineTest extends AppCase {
         awaitToast(toast);
     }
 
-    /**
-     * The host's media store as far as the platform asks it: an image-capture intent of an app with
-     * targetSdk below 30 has its file:// output scanned (MediaStore.scanFile) before the camera starts.
-     */
-    public static class MediaScan extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        public boolean onCreate() {
-            return true;
-        }
-
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
-        }
-
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     /** Avatar dialog -> camera (writes a small image where it was told) -> crop, answered or cancelled. */
     private static void takePhoto(Activity set, boolean cropped) throws Exception {
-        Robolectric.setupContentProvider(MediaScan.class, MediaStore.AUTHORITY);
+        MediaStoreStandIn.register(new File[0]);
         set.findViewById(R.id.iv_header).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.takeimage).performClick();
         ShadowActivity.IntentForResult shot = shadowOf(set).getNextStartedActivityForResult();

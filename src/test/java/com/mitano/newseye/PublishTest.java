@@ -9,18 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.text.style.URLSpan;
@@ -58,55 +52,10 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /** Jobs 8-9: publishing into an activity from its row on the home list, and the member's own posts. */
 public class PublishTest extends AppCase {
-
-    /** MediaStore as LocalImageHelper and SelectVideoActivity query it: the files put on the device. */
-    public static class Media extends ContentProvider {
-        final List<File> images = new ArrayList<File>();
-        final List<File> videos = new ArrayList<File>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            List<File> files = uri.equals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI) ? videos
-                    : uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) ? images : new ArrayList<File>();
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (int i = 0; i < files.size(); i++) {
-                Object[] row = new Object[projection.length];
-                for (int j = 0; j < projection.length; j++) {
-                    String column = projection[j];
-                    row[j] = column.equals("_data") ? files.get(i).getPath()
-                            : column.equals("_display_name") ? files.get(i).getName() : (Object) (i + 1);
-                }
-                cursor.addRow(row);
-            }
-            return cursor;
-        }
-
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 
     private static final String LINK = "http://127.0.0.1/report";
     private File camera2, trip, video;
@@ -121,9 +70,7 @@ public class PublishTest extends AppCase {
         video = new File(root, "Movies/clip.mp4");
         video.getParentFile().mkdirs();
         Files.write(video.toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
-        Media media = Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-        Collections.addAll(media.images, camera1, camera2, trip);
-        media.videos.add(video);
+        MediaStoreStandIn.register(new File[] {camera1, camera2, trip}, video);
     }
 
     private static File image(File file, int color) throws IOException {

@@ -9,16 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.EditText;
@@ -187,7 +183,7 @@ public class StartAndSignInTest extends AppCase {
         assertEquals("请设置头像", clickToast(info, R.id.iv_btn));
 
         // the camera writes its picture to the file it was given, then the crop follows
-        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        MediaStoreStandIn.register(new File[0]);
         click(info, R.id.iv_header);
         ShadowDialog.getLatestDialog().findViewById(R.id.takeimage).performClick();
         Intent camera = nextStarted();
@@ -281,23 +277,6 @@ public class StartAndSignInTest extends AppCase {
     }
 
     // ---- helpers
-
-    /** The device's media scanner: the platform has it scan a file handed to the camera and passes on its uri. */
-    public static class MediaScanner extends ContentProvider {
-        public Bundle call(String method, String path, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-            return out;
-        }
-
-        // nothing else is asked of it
-        public boolean onCreate() { return true; }
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
-        public String getType(Uri uri) { return null; }
-        public Uri insert(Uri uri, ContentValues values) { return null; }
-        public int delete(Uri uri, String selection, String[] args) { return 0; }
-        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
 
     /** Starts the app at BootActivity and returns the screen it routes to (after the splash fade). */
     private Intent startApp(boolean isLogin) {
