@@ -1,7 +1,9 @@
 // Stand-in for the Vitamio video player (stubs/): the video surface. It decodes nothing: setting a
-// URI prepares at once (OnPrepared on the main thread), start/pause/isPlaying keep the play state,
-// and the events a player reports arrive through reportInfo, reportBufferingUpdate and
-// reportCompletion. A tap shows or hides the media controller.
+// URI prepares at once (OnPrepared on the main thread), then reads the source's bytes (http, https or
+// a file) on a worker thread and reports on the main thread what a player does while it buffers a
+// network source: buffering start, the percent read, the download rate in kb/s, and buffering end
+// once the whole source is in. start/pause/isPlaying keep the play state. A tap shows or hides the
+// media controller.
 package io.vov.vitamio.widget;
 
 import android.content.Context;
@@ -12,6 +14,11 @@ import android.util.AttributeSet;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
 
 import io.vov.vitamio.FullScreenOnClickListener;
 import io.vov.vitamio.MediaPlayer;
@@ -28,7 +35,6 @@ public class VideoView extends SurfaceView {
     private MediaPlayer.OnPreparedListener onPreparedListener;
     private MediaPlayer.OnBufferingUpdateListener onBufferingUpdateListener;
     private MediaPlayer.OnInfoListener onInfoListener;
-    private MediaPlayer.OnCompletionListener onCompletionListener;
     // The size the layout file gave, taken before the first layout change.
     private ViewGroup.LayoutParams layoutSize;
 
@@ -36,13 +42,67 @@ public class VideoView extends SurfaceView {
         super(context, attrs);
     }
 
-    public void setVideoURI(Uri uri) {
+    public void setVideoURI(final Uri uri) {
         playing = false;
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        final Handler main = new Handler(Looper.getMainLooper());
+        main.post(new Runnable() {
             @Override
             public void run() {
                 if (onPreparedListener != null) {
                     onPreparedListener.onPrepared(player);
+                }
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        load(uri, main);
+                    }
+                }).start();
+            }
+        });
+    }
+
+    /** Reads the whole source; an unreadable source reports nothing after the buffering start. */
+    private void load(Uri uri, Handler main) {
+        report(main, MediaPlayer.MEDIA_INFO_BUFFERING_START, 0, -1);
+        try {
+            URLConnection connection = new URL(uri.toString()).openConnection();
+            long length = connection.getContentLengthLong();
+            InputStream in = connection.getInputStream();
+            long begin = System.nanoTime();
+            long read = 0;
+            int percent = -1;
+            byte[] buffer = new byte[8192];
+            for (int n = in.read(buffer); n != -1; n = in.read(buffer)) {
+                read += n;
+                int now = length > 0 ? (int) Math.min(99, read * 100 / length) : 0;
+                if (now != percent) {
+                    percent = now;
+                    report(main, MediaPlayer.MEDIA_INFO_DOWNLOAD_RATE_CHANGED, rate(read, begin), percent);
+                }
+            }
+            in.close();
+            report(main, MediaPlayer.MEDIA_INFO_DOWNLOAD_RATE_CHANGED, rate(read, begin), 100);
+            report(main, MediaPlayer.MEDIA_INFO_BUFFERING_END, 0, -1);
+        } catch (IOException e) {
+            // the source can't be read: the player stays buffering
+        }
+    }
+
+    /** kb/s over the time since begin (at least a millisecond). */
+    private static int rate(long bytes, long begin) {
+        return (int) (bytes * 1000 / 1024 / Math.max(1, (System.nanoTime() - begin) / 1000000));
+    }
+
+    /** Hands an info event, and the percent buffered when it is not negative, to the listeners on the main thread. */
+    private void report(Handler main, final int what, final int extra, final int percent) {
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                if (onInfoListener != null) {
+                    onInfoListener.onInfo(player, what, extra);
+                }
+                if (percent >= 0 && onBufferingUpdateListener != null) {
+                    onBufferingUpdateListener.onBufferingUpdate(player, percent);
                 }
             }
         });
@@ -78,8 +138,8 @@ public class VideoView extends SurfaceView {
         onInfoListener = listener;
     }
 
+    /** Nothing is decoded, so playback never completes. */
     public void setOnCompletionListener(MediaPlayer.OnCompletionListener listener) {
-        onCompletionListener = listener;
     }
 
     public boolean isPlaying() {
@@ -111,25 +171,5 @@ public class VideoView extends SurfaceView {
             lp.height = layoutSize.height;
         }
         setLayoutParams(lp);
-    }
-
-    /** An info event from the player (MediaPlayer.MEDIA_INFO_*); returns the listener's answer. */
-    public boolean reportInfo(int what, int extra) {
-        return onInfoListener != null && onInfoListener.onInfo(player, what, extra);
-    }
-
-    /** The player has buffered this percent of the source. */
-    public void reportBufferingUpdate(int percent) {
-        if (onBufferingUpdateListener != null) {
-            onBufferingUpdateListener.onBufferingUpdate(player, percent);
-        }
-    }
-
-    /** The player reached the end of the source. */
-    public void reportCompletion() {
-        playing = false;
-        if (onCompletionListener != null) {
-            onCompletionListener.onCompletion(player);
-        }
     }
 }

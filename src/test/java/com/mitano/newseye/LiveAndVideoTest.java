@@ -21,12 +21,15 @@ import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mitano.newseye.activity.HWCodecLiveActivity;
 import com.mitano.newseye.activity.MainHomeActivity;
+import com.mitano.newseye.activity.MinePublishActivity;
 import com.mitano.newseye.activity.VideoPlayActivity;
 import com.mitano.newseye.adapter.ActivitiesAdapter;
 import com.mitano.newseye.bean.ActivityDetailInfo;
 import com.mitano.newseye.bean.ActivityEntity;
 import com.mitano.newseye.bean.MyJoinActivityEntity;
+import com.mitano.newseye.bean.PostFileUrl;
 import com.mitano.newseye.live.LiveStreamer;
+import com.mitano.newseye.manager.UploadFileManager;
 import com.mitano.newseye.util.LittleUtil;
 
 import org.junit.Test;
@@ -34,9 +37,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -192,7 +197,9 @@ public class LiveAndVideoTest extends AppCase {
 
     private ActivityController<VideoPlayActivity> video(final float[] speed) throws Exception {
         boot();
-        Intent intent = new Intent(context(), VideoPlayActivity.class).putExtra("videoUrl", "http://127.0.0.1/v.mp4");
+        File clip = File.createTempFile("clip", ".mp4");
+        Files.write(clip.toPath(), new byte[4096]);
+        Intent intent = new Intent(context(), VideoPlayActivity.class).putExtra("videoUrl", clip.toURI().toString());
         ActivityController<VideoPlayActivity> controller = Robolectric.buildActivity(VideoPlayActivity.class, intent).create();
         // the player the video view hands to its listeners keeps the speed it is set to
         Field player = VideoView.class.getDeclaredField("player");
@@ -202,7 +209,19 @@ public class LiveAndVideoTest extends AppCase {
                 speed[0] = s;
             }
         });
-        return controller.start().resume().visible();
+        controller.start().resume().visible();
+        awaitPlaying(controller.get());
+        return controller;
+    }
+
+    /** Waits until the player has loaded its source and plays. */
+    private static void awaitPlaying(Activity activity) {
+        final VideoView video = (VideoView) activity.findViewById(R.id.clickplay_videoview);
+        waitFor(new Condition() {
+            public boolean met() {
+                return video.isPlaying();
+            }
+        });
     }
 
     private static void fullScreenButton(Activity video) {
@@ -211,26 +230,37 @@ public class LiveAndVideoTest extends AppCase {
     }
 
     @Test
-    public void videoBuffersAndSwitchesFullScreen() throws Exception {
-        float[] speed = {0};
-        VideoPlayActivity activity = video(speed).get();
-        idle();
-        assertEquals(1f, speed[0], 0f);
-        VideoView video = (VideoView) activity.findViewById(R.id.clickplay_videoview);
-        video.reportInfo(MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
-        assertTrue(video.isPlaying());
-        video.reportInfo(MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
-        assertFalse(video.isPlaying());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.video_progress).getVisibility());
-        video.reportInfo(MediaPlayer.MEDIA_INFO_DOWNLOAD_RATE_CHANGED, 256);
-        video.reportBufferingUpdate(40);
-        assertEquals(Arrays.asList("256kb/s  ", "40%", "返回"), visibleTexts(activity));
-        video.reportInfo(MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
-        assertTrue(video.isPlaying());
-        assertEquals(View.GONE, activity.findViewById(R.id.video_progress).getVisibility());
+    public void videoTileOpensThePlayerThatLoadsAndPlays() throws Exception {
+        context().getSharedPreferences("userDataInfo", Context.MODE_PRIVATE).edit()
+                .putString("userDataInfo", "{\"id\":\"1\",\"nickname\":\"小明\"}").commit();
+        boot();
+        File clip = File.createTempFile("clip", ".mp4");
+        Files.write(clip.toPath(), new byte[300000]);
+        final String[] url = new String[1];
+        UploadFileManager.getInstance().upload("video", Arrays.asList(clip.getPath()), null, new UploadFileManager.CompleteFile() {
+            public void sucess(List<PostFileUrl> urls, String type) {
+                url[0] = urls.get(0).getUrl();
+            }
+        });
+        waitFor(new Condition() {
+            public boolean met() {
+                return url[0] != null;
+            }
+        });
+        PublishTest.download(server.baseUrl() + "liveReport/add", "aid", "101", "mid", "1", "type", "video",
+                "fileUrls", "[{\"url\":\"" + url[0] + "\"}]");
+        Intent mine = new Intent().putExtra("activity", new Gson().fromJson("{articleId:'101'}", MyJoinActivityEntity.class));
+        ListView list = PublishTest.awaitItems(launch(MinePublishActivity.class, mine), R.id.lv_publishs, 1);
+        PublishTest.click(PublishTest.row(list, 0).findViewById(R.id.video));
+        Intent started = nextStarted();
+        assertEquals(url[0], started.getStringExtra("videoUrl"));
+        VideoPlayActivity activity = (VideoPlayActivity) follow(started);
+        awaitPlaying(activity);
+        assertEquals("100%", ((TextView) activity.findViewById(R.id.load_rate)).getText().toString());
+        assertTrue(((TextView) activity.findViewById(R.id.download_rate)).getText().toString().matches("\\d+kb/s  "));
         assertEquals(Arrays.asList("返回"), visibleTexts(activity));
 
-        video.performClick();
+        // full screen toggles; back and the return button leave full screen first, then close
         fullScreenButton(activity);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
         fullScreenButton(activity);
@@ -249,15 +279,21 @@ public class LiveAndVideoTest extends AppCase {
 
     @Test
     public void videoControlsAndBufferingBranches() throws Exception {
-        ActivityController<VideoPlayActivity> screen = video(new float[1]);
+        float[] speed = {0};
+        ActivityController<VideoPlayActivity> screen = video(speed);
         VideoPlayActivity activity = screen.get();
+        assertEquals(1f, speed[0], 0f);
         VideoView video = (VideoView) activity.findViewById(R.id.clickplay_videoview);
-        // buffering that starts while paused changes nothing; its end starts playback
-        video.reportInfo(MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
-        assertEquals(View.GONE, activity.findViewById(R.id.video_progress).getVisibility());
-        assertEquals(View.GONE, activity.findViewById(R.id.download_rate).getVisibility());
-        video.reportInfo(MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
+        // buffering while playing pauses and shows the spinner with the rate and percent
+        activity.onInfo(null, MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
+        assertFalse(video.isPlaying());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.video_progress).getVisibility());
+        activity.onInfo(null, MediaPlayer.MEDIA_INFO_DOWNLOAD_RATE_CHANGED, 256);
+        activity.onBufferingUpdate(null, 40);
+        assertEquals(Arrays.asList("256kb/s  ", "40%", "返回"), visibleTexts(activity));
+        activity.onInfo(null, MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
         assertTrue(video.isPlaying());
+        assertEquals(Arrays.asList("返回"), visibleTexts(activity));
         // the return bar follows the media controller, shown and hidden by taps on the video
         View controller = ((ViewGroup) activity.findViewById(R.id.rlMediaController)).getChildAt(0);
         video.performClick();
@@ -265,9 +301,13 @@ public class LiveAndVideoTest extends AppCase {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.return_layout).getVisibility());
         video.performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.return_layout).getVisibility());
-        // leaving the foreground pauses; back in the small state closes
+        // leaving the foreground pauses; buffering that starts while paused changes nothing
         screen.pause();
         assertFalse(video.isPlaying());
+        activity.onInfo(null, MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
+        assertEquals(View.GONE, activity.findViewById(R.id.video_progress).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.download_rate).getVisibility());
+        // back in the small state closes
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }

@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
+import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.text.style.URLSpan;
@@ -33,6 +34,7 @@ import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mitano.newseye.activity.MainHomeActivity;
 import com.mitano.newseye.activity.PublishActivity;
+import com.mitano.newseye.activity.VideoPlayActivity;
 import com.mitano.newseye.util.LittleUtil;
 
 import org.junit.Before;
@@ -331,7 +333,7 @@ public class PublishTest extends AppCase {
         return new String(download(server.baseUrl() + path, form), StandardCharsets.UTF_8);
     }
 
-    private static byte[] download(String url, String... form) {
+    static byte[] download(String url, String... form) {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             if (form.length > 0) {
@@ -397,16 +399,26 @@ public class PublishTest extends AppCase {
         // this member's posts in this activity, newest first
         assertEquals("[入场视频, 主会场, # 开幕式 #开幕了[:emoji]link现场图集]", titles(list).toString());
 
-        // a video opens an outside player
+        // a video opens the app's player
         click(row(list, 0).findViewById(R.id.video));
         Intent player = nextStarted();
-        assertEquals(Intent.ACTION_VIEW + " video/mp4 " + base + "clip.mp4",
-                player.getAction() + " " + player.getType() + " " + player.getDataString());
+        assertEquals(VideoPlayActivity.class.getName() + " " + base + "clip.mp4",
+                player.getComponent().getClassName() + " " + player.getStringExtra("videoUrl"));
         // a single picture opens the big-picture viewer, without delete
         click(row(list, 1).findViewById(R.id.picture));
         ActivityController<Activity> big = open(nextStarted());
         assertEquals("1/1", text(big.get(), R.id.header_bar_photo_count));
         assertFalse(shown(big.get(), R.id.header_bar_photo_delete));
+        click(big.get().findViewById(R.id.header_bar_photo_back));
+        goBack(mineC, false, big);
+        awaitItems(mine, R.id.lv_publishs, 3);
+        // a picture of several opens the viewer at that picture, with all of them
+        GridView grid = (GridView) row(list, 2).findViewById(R.id.pictures);
+        grid.performItemClick(rows(grid).get(1), 1, 1);
+        big = open(nextStarted());
+        assertEquals("2/2", text(big.get(), R.id.header_bar_photo_count));
+        ViewPager pager = (ViewPager) big.get().findViewById(R.id.photoview_viewpager_id);
+        assertEquals("1 of 2", pager.getCurrentItem() + " of " + pager.getAdapter().getCount());
         click(big.get().findViewById(R.id.header_bar_photo_back));
         goBack(mineC, false, big);
         awaitItems(mine, R.id.lv_publishs, 3);

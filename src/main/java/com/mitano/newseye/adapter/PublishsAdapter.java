@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
@@ -15,6 +14,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -24,6 +24,7 @@ import com.mitano.newseye.R;
 import com.mitano.newseye.activity.MinePublishActivity;
 import com.mitano.newseye.activity.PluginBaseActivity;
 import com.mitano.newseye.activity.PublishActivity;
+import com.mitano.newseye.activity.VideoPlayActivity;
 import com.mitano.newseye.bean.LiveImages;
 import com.mitano.newseye.bean.MyJoinActivityEntity;
 import com.mitano.newseye.bean.PublishEntity;
@@ -188,10 +189,9 @@ public class PublishsAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         // 获取视频文件地址
-                        Intent intent = new Intent(Intent.ACTION_VIEW);
-                        Uri url = Uri.parse(publishEntity.getVideoUrl());
-                        // The video is handed to any external player that accepts mp4.
-                        intent.setDataAndType(url, "video/mp4");
+                        Intent intent = new Intent(mContext, VideoPlayActivity.class);
+                        // The video plays in the app's own player, which reads its address from "videoUrl".
+                        intent.putExtra("videoUrl", publishEntity.getVideoUrl());
                         mContext.startActivity(intent);
                     }
                 });
@@ -261,6 +261,12 @@ public class PublishsAdapter extends BaseAdapter {
                     // Each holder owns its own grid adapter, so only the list needs swapping on
                     // rebind.
                     viewHolder.adapter.setmList(publishEntity.getImages());
+                    viewHolder.gv_pictures.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                        @Override
+                        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                            startActivityBigPic(publishEntity.getImages(), position);
+                        }
+                    });
                 }
             } else {
                 viewHolder.gv_pictures.setVisibility(View.GONE);
