@@ -117,8 +117,16 @@ public class ActivityListTest extends AppCase {
 
     /** A finger pulling the list down from its top and letting go. */
     private static void pullDown(PullToRefreshListView ptr) {
+        pull(ptr, 1);
+    }
+
+    /** A finger pulling the list from its top down (sign 1) or from its bottom up (sign -1), and letting go. */
+    private static void pull(PullToRefreshListView ptr, int sign) {
         float x = ptr.getWidth() / 2f;
         float[] ys = {10, 12 + ViewConfiguration.get(ptr.getContext()).getScaledTouchSlop(), 60, 60 + ptr.getHeight()};
+        for (int i = 0; sign < 0 && i < ys.length; i++) {
+            ys[i] = ptr.getHeight() - ys[i];
+        }
         long t = SystemClock.uptimeMillis();
         ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, ys[0], 0));
         for (int i = 1; i < ys.length; i++) {
@@ -247,6 +255,7 @@ public class ActivityListTest extends AppCase {
         assertEquals("新能源汽车展", chooser.getStringExtra(Intent.EXTRA_TITLE));
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("text/plain", send.getType());
         assertEquals("新能源汽车展即将开幕", send.getStringExtra(Intent.EXTRA_TEXT));
 
         share.performClick();
@@ -279,7 +288,7 @@ public class ActivityListTest extends AppCase {
     }
 
     @Test
-    @Config(qualifiers = "h900dp") // all three rows laid out
+    @Config(qualifiers = "h1000dp") // all three rows laid out in full
     public void lastJoinedActivityMovesToTopKeepingTheOthersInOrder() throws Exception {
         String id = newMember();
         ActivityController<MainHomeActivity> c = start(id);
@@ -305,6 +314,12 @@ public class ActivityListTest extends AppCase {
         comeBack(c, 3);
         assertEquals("[101, 102, 103]", ids(home).toString());
         assertFalse(marked(home, 0) || marked(home, 1) || marked(home, 2));
+
+        // pulling up at the end asks for the next page; rows already listed are not added again
+        pull(list(home), -1);
+        assertTrue(list(home).isRefreshing());
+        awaitRows(home, 3);
+        assertEquals("[101, 102, 103]", ids(home).toString());
     }
 
     @Test

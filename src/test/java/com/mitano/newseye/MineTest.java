@@ -87,7 +87,7 @@ public class MineTest extends AppCase {
         assertEquals(base + "files/share-103.html", web.getIntent().getStringExtra(WebBaseActivity.URL_KEY));
 
         mine.findViewById(R.id.tv_quickly).performClick();
-        assertEquals("http://manager.example/login/login.do?from=zj",
+        assertEquals("https://manager.example/login/login.do?from=zj",
                 started(WebBaseActivity.class).getStringExtra(WebBaseActivity.URL_KEY));
         mine.findViewById(R.id.ll_set).performClick();
         started(UserInfoSetActivity.class);
@@ -231,6 +231,15 @@ public class MineTest extends AppCase {
         assertEquals(avatar, member.get("headimgurl").getAsString());
         set.findViewById(R.id.tv_save).performClick();
         assertEquals("未修改任何信息", prompt());
+
+        // a stored profile without the optional unit and phone is saved as well
+        user.remove("unit");
+        user.remove("mobile");
+        prefs("userDataInfo").edit().putString("userDataInfo", user.toString()).commit();
+        UserInfoSetActivity sparse = launch(UserInfoSetActivity.class, null);
+        setText(sparse, R.id.et_company, "晚报");
+        save(sparse, "保存成功");
+        assertEquals("晚报", login().get("unit").getAsString());
 
         user.addProperty("id", "99");
         prefs("userDataInfo").edit().putString("userDataInfo", user.toString()).commit();

@@ -501,13 +501,16 @@ public class PublishTest extends AppCase {
         setText(publish, R.id.et_publish, "视频");
         assertEquals("text|视频|圆桌讨论|回放", fields(send(publish, 3), "type", "content", "talkName", "articleTitle"));
 
+        // a link title without an address shows no link
+        http("liveReport/add", "aid", "101", "mid", "1", "type", "text", "content", "无址", "articleTitle", "标题");
         // the posts read "# topic #", text, then the link icon over the marker and the link over icon and title
         click(publish.findViewById(R.id.rl_published));
-        ListView mine = awaitItems(open(nextStarted()).get(), R.id.lv_publishs, 3);
-        assertEquals("[# 圆桌讨论 #视频[:emoji]link回放, 你好, [:emoji]link现场图集]", titles(mine).toString());
-        assertEquals("[icon 10-22, " + LINK + " 10-24]", spans(row(mine, 0)));
-        assertEquals("[]", spans(row(mine, 1)));
-        assertEquals("[icon 0-12, " + LINK + " 0-16]", spans(row(mine, 2)));
+        ListView mine = awaitItems(open(nextStarted()).get(), R.id.lv_publishs, 4);
+        assertEquals("[无址, # 圆桌讨论 #视频[:emoji]link回放, 你好, [:emoji]link现场图集]", titles(mine).toString());
+        assertEquals("[]", spans(row(mine, 0)));
+        assertEquals("[icon 10-22, " + LINK + " 10-24]", spans(row(mine, 1)));
+        assertEquals("[]", spans(row(mine, 2)));
+        assertEquals("[icon 0-12, " + LINK + " 0-16]", spans(row(mine, 3)));
     }
 
     /** Adds a link (LINK) with the given title through the link editor. */

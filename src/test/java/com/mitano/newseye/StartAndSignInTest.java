@@ -120,7 +120,21 @@ public class StartAndSignInTest extends AppCase {
         System.setProperty("sharesdk.userGender", "m");
         Activity login = loginScreen();
         click(login, R.id.iv_btn);
-        final Activity info = follow(awaitStarted());
+        Intent started = awaitStarted();
+        final Activity info;
+        // the type picker is opened before the member types arrive; they show in it when they do
+        synchronized (server) {
+            info = follow(started);
+            click(info, R.id.rl_type);
+            idle();
+        }
+        final Dialog early = ShadowDialog.getLatestDialog();
+        waitFor(new Condition() {
+            public boolean met() {
+                return ((ListView) early.findViewById(R.id.lv_user_type)).getChildCount() == 4;
+            }
+        });
+        early.dismiss();
         assertTrue(info instanceof UserInfoActivity);
         assertEquals("微信小王", text(info, R.id.et_nickname));
         final ImageView header = (ImageView) info.findViewById(R.id.iv_header);

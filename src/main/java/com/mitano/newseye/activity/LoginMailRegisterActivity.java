@@ -445,8 +445,11 @@ public class LoginMailRegisterActivity extends PluginBaseActivity{
 						List<UserType> userTypesResult = (List<UserType>) GsonUtils.getInstance().getResponList(responseInfo, new TypeToken<RequestListResult<List<UserType>>>(){});
 						if (LittleUtil.isListVaild(userTypesResult)) {
 							// Results are appended to the list the adapter holds, so types loaded
-							// before the dialog opens appear in it.
+							// before the dialog opens appear in it; an open dialog is told.
 							userTypes.addAll(userTypesResult);
+							if (userTypeAdapter != null) {
+								userTypeAdapter.notifyDataSetChanged();
+							}
 						}else {
 							showToast("没有更多内容了哦~");
 						}	
@@ -468,7 +471,7 @@ public class LoginMailRegisterActivity extends PluginBaseActivity{
 		
 		@Override
 		public void onFailure(HttpException error, String msg) {
-			
+			showToast("网络错误");
 		}
 	};
 }

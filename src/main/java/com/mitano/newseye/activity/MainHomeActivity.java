@@ -180,9 +180,8 @@ public class MainHomeActivity extends PluginBaseActivity {
         TextView noData = (TextView) findViewById(R.id.tv_no_data);
         noData.setText("暂无活动发布");
         ((ImageView) findViewById(R.id.iv_icon)).setBackgroundResource(R.drawable.no_activity);
-        // Only the pull-down gesture is active in this mode. onPullUpToRefresh fires only with
-        // BOTH or PULL_FROM_END.
-        lv_activities.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+        // Pull-down reloads from page 1, pull-up asks for the next page.
+        lv_activities.setMode(PullToRefreshBase.Mode.BOTH);
         ILoadingLayoutUtil.setLoadingLayout(this, lv_activities);
         lv_activities.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 

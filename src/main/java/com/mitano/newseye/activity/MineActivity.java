@@ -122,7 +122,7 @@ public class MineActivity extends PluginBaseActivity {
                 break;
             case R.id.tv_quickly:
                 Intent pintent = new Intent(MineActivity.this, WebBaseActivity.class);
-                pintent.putExtra(WebBaseActivity.URL_KEY, "http://manager.example/login/login.do?from=zj");
+                pintent.putExtra(WebBaseActivity.URL_KEY, "https://manager.example/login/login.do?from=zj");
                 startActivity(pintent);
                 break;
         }

@@ -104,7 +104,7 @@ public class MinePublishActivity extends PluginBaseActivity {
     }
 
     private void initView() {
-        lv_publishs.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+        lv_publishs.setMode(PullToRefreshBase.Mode.BOTH);
         ILoadingLayoutUtil.setLoadingLayout(this, lv_publishs);
         lv_publishs.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override

@@ -449,8 +449,8 @@ public class PublishActivity extends PluginBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // The link toggle is reset, so the next tap on rl_link opens the editor.
-        TXT_LINK = false;
+        // The link toggle follows the editor's visibility, so the next tap on rl_link toggles it.
+        TXT_LINK = rlTxtlink.getVisibility() == View.VISIBLE;
         switch (publishType) {
             case PUBLISH_CREATE:
                 LocalAlbumImageHelperManager.getInstance().createIfNotExsitAndGetHelper(ALBUM_IMAGE_NAME);

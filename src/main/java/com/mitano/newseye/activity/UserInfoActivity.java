@@ -453,6 +453,9 @@ public class UserInfoActivity extends PluginBaseActivity {
                                 // addAll appends, so calling reqGetMemberType again would add
                                 // duplicate types. It is requested only once, from initData.
                                 userTypes.addAll(usTypes);
+                                if (userTypeAdapter != null) {
+                                    userTypeAdapter.notifyDataSetChanged();
+                                }
                             } else {
                                 showToast("没有更多内容了哦~");
                             }

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -369,8 +370,7 @@ public class UserInfoSetActivity extends PluginBaseActivity {
 
     private void updateAdapter() {
         // The adapter is built once over the userTypes list itself. Types added later by
-        // iNetUserTypeCallback appear the next time the picker opens, because setAdapter runs on
-        // every open.
+        // iNetUserTypeCallback are notified to it, and setAdapter runs on every open.
         if (userTypeAdapter == null) {
             userTypeAdapter = new UserTypeAdapter(this, userTypes);
         }
@@ -394,15 +394,16 @@ public class UserInfoSetActivity extends PluginBaseActivity {
      */
     private void sendUpdateUser() {
         // When every field matches the stored copy, no request is sent and only a prompt is shown.
-        if (userdataInfo.getNickname().equals(etNickname.getText().toString()) &&
-                userdataInfo.getName().equals(etRealname.getText().toString()) &&
-                userdataInfo.getHeadimgurl().equals(headurl) &&
-                userdataInfo.getUnit().equals(etUnit.getText().toString()) &&
-                userdataInfo.getType().equals(userTypeSelected.getName()) &&
-                userdataInfo.getTypeId().equals(userTypeSelected.getId()) &&
-                userdataInfo.getEmail().equals(etEmail.getText().toString()) &&
-                userdataInfo.getMobile().equals(etPhone.getText().toString()) &&
-                userdataInfo.getSex().equals(userdataInfo.getSex())) {
+        // A field the stored copy lacks (null) counts as changed unless the new value is null too.
+        if (TextUtils.equals(userdataInfo.getNickname(), etNickname.getText().toString()) &&
+                TextUtils.equals(userdataInfo.getName(), etRealname.getText().toString()) &&
+                TextUtils.equals(userdataInfo.getHeadimgurl(), headurl) &&
+                TextUtils.equals(userdataInfo.getUnit(), etUnit.getText().toString()) &&
+                TextUtils.equals(userdataInfo.getType(), userTypeSelected.getName()) &&
+                TextUtils.equals(userdataInfo.getTypeId(), userTypeSelected.getId()) &&
+                TextUtils.equals(userdataInfo.getEmail(), etEmail.getText().toString()) &&
+                TextUtils.equals(userdataInfo.getMobile(), etPhone.getText().toString()) &&
+                TextUtils.equals(userdataInfo.getSex(), userdataInfo.getSex())) {
             new CommonPromptMessage(UserInfoSetActivity.this, "未修改任何信息").show();
         } else {
             // On the upload path the loading dialog is already showing. This check keeps a second
@@ -480,6 +481,9 @@ public class UserInfoSetActivity extends PluginBaseActivity {
                             // requests them once per activity instance.
                             if (LittleUtil.isListVaild(usTypes)) {
                                 userTypes.addAll(usTypes);
+                                if (userTypeAdapter != null) {
+                                    userTypeAdapter.notifyDataSetChanged();
+                                }
                             } else {
                                 showToast("没有更多内容了哦~");
                             }

@@ -62,7 +62,7 @@ public class MyActivitiesAdapter extends BaseAdapter {
 		// Any exception while binding is only logged, and the partly filled row is still returned.
 		try {
 			final MyJoinActivityEntity activityEntity = mData.get(_position);
-			if (activityEntity != null && !TextUtils.isEmpty(activityEntity.getBanner())) {
+			if (activityEntity != null && !TextUtils.isEmpty(activityEntity.getBanner()) && activityEntity.getWidth() != 0) {
 					viewHolder.iv_picture.getLayoutParams().width = screenWidth;
 					// The multiplication comes first so integer math keeps precision: 1080*340/750
 					// = 489, while 340/750 alone would be 0.
@@ -78,14 +78,14 @@ public class MyActivitiesAdapter extends BaseAdapter {
 					ImageLoader.getInstance().displayImage(activityEntity.getBanner(), viewHolder.iv_picture);
 				} else {
 					viewHolder.iv_picture.getLayoutParams().width = screenWidth;
-					// Without a banner the default 750:340 shape is used, so a 1080-pixel width
+					// Without a banner or its width the default 750:340 shape is used, so a 1080-pixel width
 					// gives 489.
 					viewHolder.iv_picture.getLayoutParams().height = screenWidth
 						* 340 / 750;
 					viewHolder.iv_picture.setImageDrawable(mContext.getResources().getDrawable(R.drawable.icon_load_small));
 					viewHolder.iv_picture.setTag("");
 				}
-			viewHolder.tv_title.setText(activityEntity.getTitle());
+			viewHolder.tv_title.setText(activityEntity != null ? activityEntity.getTitle() : "");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

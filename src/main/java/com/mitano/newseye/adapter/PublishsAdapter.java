@@ -98,7 +98,7 @@ public class PublishsAdapter extends BaseAdapter {
         if (Validator.isStringValid(publishEntity.getContent())) {
             content += publishEntity.getContent();
         }
-        if (Validator.isStringValid(publishEntity.getArticleTitle())) {
+        if (Validator.isStringValid(publishEntity.getArticleTitle()) && Validator.isStringValid(publishEntity.getArticleUrl())) {
             content += link + publishEntity.getArticleTitle();
         }
 
@@ -109,7 +109,7 @@ public class PublishsAdapter extends BaseAdapter {
         ImageSpan span = new ImageSpan(drawable, ImageSpan.ALIGN_BOTTOM);
 
         // Spans are applied only when the marker text is present, which the shown code produces
-        // only when an article title was appended.
+        // only when an article title and URL were appended.
         if (content.contains(link)) {
             // Example: body "abc", marker of 12 chars, title "Title" (5) give length 20; start =
             // 20 - 12 - 5 = 3. The icon covers 3..15 and the link covers 3..20.
@@ -219,13 +219,11 @@ public class PublishsAdapter extends BaseAdapter {
                             }
                         } else if (width < height) {
                             if (height > LittleUtil.dip2px(mContext, 240)) {
-                                if (height > LittleUtil.dip2px(mContext, 240)) {
-                                    viewHolder.iv_bigpicture.getLayoutParams().height = LittleUtil.dip2px(mContext, 240);
-                                    viewHolder.iv_bigpicture.getLayoutParams().width = (int) (LittleUtil.dip2px(mContext, 240) * compute);
-                                } else {
-                                    viewHolder.iv_bigpicture.getLayoutParams().width = (int) (width);
-                                    viewHolder.iv_bigpicture.getLayoutParams().height = (int) (height);
-                                }
+                                viewHolder.iv_bigpicture.getLayoutParams().height = LittleUtil.dip2px(mContext, 240);
+                                viewHolder.iv_bigpicture.getLayoutParams().width = (int) (LittleUtil.dip2px(mContext, 240) * compute);
+                            } else {
+                                viewHolder.iv_bigpicture.getLayoutParams().width = (int) (width);
+                                viewHolder.iv_bigpicture.getLayoutParams().height = (int) (height);
                             }
                         } else {
                             viewHolder.iv_bigpicture.getLayoutParams().width = LittleUtil.dip2px(mContext, 240);

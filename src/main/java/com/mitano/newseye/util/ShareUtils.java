@@ -275,7 +275,7 @@ public class ShareUtils implements PlatformActionListener, Handler.Callback {
             platform.share(shareParams);
         } else if (name.equals("system")) {
             Intent intent = new Intent(Intent.ACTION_SEND);
-            intent.setType("image/*");
+            intent.setType("text/plain");
             intent.putExtra(Intent.EXTRA_SUBJECT, "Share");
             intent.putExtra(Intent.EXTRA_TEXT, secondTitle);
             // Starting an activity from a context that is not an Activity requires a new task.
