@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -163,8 +165,17 @@ public class AlbumModifyTest extends AppCase {
         assertEquals(2, pager.getCurrentItem());
         assertEquals(2, pager.getChildCount()); // the chosen page and the one beside it
         for (int i = 0; i < pager.getChildCount(); i++) {
-            assertTrue(pager.getChildAt(i).findViewById(uk.co.senab.photoview.R.id.photo_view) instanceof PhotoView);
+            final View photo = pager.getChildAt(i).findViewById(uk.co.senab.photoview.R.id.photo_view);
+            assertTrue(photo instanceof PhotoView);
+            // the local picture at its absolute path is loaded into the page
+            waitFor(() -> ((PhotoView) photo).getDrawable() instanceof BitmapDrawable);
         }
+        // a rotation recreates the screen with the same photos
+        Configuration turned = new Configuration(screen.get().getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        screen.configurationChange(turned);
+        pager = (ViewPager) screen.get().findViewById(uk.co.senab.photoview.R.id.photoview_viewpager_id);
+        assertEquals(3, pager.getAdapter().getCount());
         screen.pause().stop().destroy();
         assertNull(PhotoViewViewPagerAcivity.getPhotoViews());
     }

@@ -35,8 +35,12 @@ public class PhotoViewViewPagerAcivity extends Activity
 	}
 	@Override
 	protected void onDestroy() {
-	  // Cleared so the static field no longer holds the photo list after the screen closes.
-	  photoViews = null;
+	  // Cleared so the static field no longer holds the photo list after the screen closes; kept
+	  // through a configuration change, whose recreated screen hands it to init() again.
+	  if (!isChangingConfigurations())
+	  {
+		  photoViews = null;
+	  }
 		super.onDestroy();
 	}
 	

@@ -50,7 +50,9 @@ public class PhotoViewViewPagerLayout  extends RelativeLayout {
 			AttributeSet attrs, int defStyle)
 	{
 		super(context, attrs, defStyle);
-		
+		LayoutInflater.from(context).inflate(R.layout.photoview_layout, this,
+				true);
+		this.context = context;
 	}
 	
 	/**
@@ -133,12 +135,12 @@ public class PhotoViewViewPagerLayout  extends RelativeLayout {
 			final ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.photo_view_id);
 			
 		
-			// The load below uses the server big URL when it is non-null, otherwise "file:/" plus
-			// the local path. When isBigFromNet is false it uses in-memory, no-disk options, else
+			// The load below uses the server big URL when it is non-null, otherwise "file://" plus
+			// the absolute local path. When isBigFromNet is false it uses in-memory, no-disk options, else
 			// null options.
 			photoView.setOnPhotoTapListener(onPhotoTapListener);
 			// Show the small image as a placeholder while the big one loads
-			ImageLoader.getInstance().displayImage(photoViewContent.getSeverBigUrl()!= null ? photoViewContent.getSeverBigUrl():"file:/"+photoViewContent.getLocalBigPath(), photoView, !photoViewContent.isBigFromNet() ? ImageLoaderOptionsCreater.createInMemNoDisk(null) : options,
+			ImageLoader.getInstance().displayImage(photoViewContent.getSeverBigUrl()!= null ? photoViewContent.getSeverBigUrl():"file://"+photoViewContent.getLocalBigPath(), photoView, !photoViewContent.isBigFromNet() ? ImageLoaderOptionsCreater.createInMemNoDisk(null) : options,
 					new ImageLoadingListener()
 					{
 
@@ -162,7 +164,7 @@ public class PhotoViewViewPagerLayout  extends RelativeLayout {
 								
 							// The small image loads into the overlay only once the big load has
 							// started. It follows the same URI and option rules.
-							ImageLoader.getInstance().displayImage(photoViewContent.getServerSmallUrl()!= null ? photoViewContent.getServerSmallUrl(): "file:/"+photoViewContent.getLocalSmallPath() , imageView, !photoViewContent.isSmallFromNet() ? ImageLoaderOptionsCreater.createInMemNoDisk(null):null, new ImageLoadingListener() {
+							ImageLoader.getInstance().displayImage(photoViewContent.getServerSmallUrl()!= null ? photoViewContent.getServerSmallUrl(): "file://"+photoViewContent.getLocalSmallPath() , imageView, !photoViewContent.isSmallFromNet() ? ImageLoaderOptionsCreater.createInMemNoDisk(null):null, new ImageLoadingListener() {
 								
 								@Override
 								public void onLoadingStarted(String imageUri, View view) {
