@@ -66,7 +66,7 @@ public class SimpleModeAdapter extends BaseAdapter {
 
 	public void setData(List<ListRow> rows) {
 		tempRows = rows;
-		this.rows = rows;
+		this.rows = new ArrayList<ListRow>(rows);
 	}
 
 	/**
@@ -326,10 +326,10 @@ public class SimpleModeAdapter extends BaseAdapter {
 		public void setData(ListRow row, final View convertView,
 				final ViewGroup parent, final int itemPosition) {
 			List<RowContent> rowContents = row.getRowContents();
-			int contentsSize = rowContents.size();
-			if (null == rowContents || !(contentsSize > 0)) {
+			if (null == rowContents || !(rowContents.size() > 0)) {
 				return;
 			}
+			int contentsSize = rowContents.size();
 
 			for (int index = 0; index < contentsSize; index++) {
 				RowContent rowContent = rowContents.get(index);
@@ -406,9 +406,9 @@ public class SimpleModeAdapter extends BaseAdapter {
 						if (0 < textViewContent.getMaxWidth()) {
 							textView.setMaxWidth(textViewContent.getMaxWidth());
 						}
-						if (-1 != rowContent.getBackGroundColor()) {
-							textView.setTextColor(rowContent
-									.getBackGroundColor());
+						if (-1 != textViewContent.getTextColor()) {
+							textView.setTextColor(textViewContent
+									.getTextColor());
 						}
 
 						if (-1 != textViewContent.getGravity()) {
@@ -445,6 +445,9 @@ public class SimpleModeAdapter extends BaseAdapter {
 									}
 								}
 							});
+						} else {
+							textView.setOnClickListener(null);
+							textView.setClickable(false);
 						}
 
 						if (textViewContent.isOnLongClickable()) {
@@ -464,6 +467,9 @@ public class SimpleModeAdapter extends BaseAdapter {
 									return true;
 								}
 							});
+						} else {
+							textView.setOnLongClickListener(null);
+							textView.setLongClickable(false);
 						}
 					}
 
@@ -485,9 +491,12 @@ public class SimpleModeAdapter extends BaseAdapter {
 								}
 							}
 						});
+					} else {
+						imageView.setOnClickListener(null);
+						imageView.setClickable(false);
 					}
-					// The tag holds the uri of the last load started on this view; a matching tag
-					// skips reloading on rebind.
+					// The tag holds the uri of the last load started on this view, and is cleared when
+					// another source is shown; a matching tag skips reloading on rebind.
 					String uriTag = (String) imageView.getTag();
 
 					// Sources in priority order: resource id, resource loaded through ImageLoader,
@@ -495,6 +504,7 @@ public class SimpleModeAdapter extends BaseAdapter {
 					if (imageViewContent.getImageResource_id() != -1) {
 						imageView.setImageResource(imageViewContent
 								.getImageResource_id());
+						imageView.setTag(null);
 					} else {
 						if (imageViewContent.getImageAsynResource_id() != -1) {
 							String uri = "drawable://"
@@ -515,11 +525,13 @@ public class SimpleModeAdapter extends BaseAdapter {
 							if (imageViewContent.getImageBitmap() != null) {
 								imageView.setImageBitmap(imageViewContent
 										.getImageBitmap());
+								imageView.setTag(null);
 							} else {
 								// Without an image file the view is emptied and binding moves on
 								// to the next content.
 								if (imageViewContent.getImageFile() == null) {
 									imageView.setImageBitmap(null);
+									imageView.setTag(null);
 									continue;
 								}
 
@@ -645,6 +657,9 @@ public class SimpleModeAdapter extends BaseAdapter {
 									}
 								}
 							});
+						} else {
+							button.setOnClickListener(null);
+							button.setClickable(false);
 						}
 					}
 				} else if (rowContent instanceof CheckBoxContent) {
@@ -652,6 +667,8 @@ public class SimpleModeAdapter extends BaseAdapter {
 					CheckBoxContent checkBoxContent = (CheckBoxContent) rowContent;
 					final CheckBox checkBox = (CheckBox) findViewById(layoutId);
 
+					// The previous row's listener goes first, so setChecked reports no change.
+					checkBox.setOnCheckedChangeListener(null);
 					checkBox.setChecked(checkBoxContent.isChecked());
 					if (checkBoxContent.isOnClickable()) {
 						checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -663,9 +680,9 @@ public class SimpleModeAdapter extends BaseAdapter {
 										&& simpleAdapterListeners
 												.getCheckBoxClickListenrInterface() != null) {
 									simpleAdapterListeners
-											.getLongClickListenrInterface()
-											.onLongClick(arg0, convertView,
-													parent, itemPosition);
+											.getCheckBoxClickListenrInterface()
+											.onClick(arg0, convertView,
+													parent, isChecked, itemPosition);
 								}
 							}
 						});
@@ -691,6 +708,9 @@ public class SimpleModeAdapter extends BaseAdapter {
 								}
 							}
 						});
+					} else {
+						relativeLayout.setOnClickListener(null);
+						relativeLayout.setClickable(false);
 					}
 
 				} else if (rowContent instanceof LinearLayoutContent) {
@@ -713,6 +733,9 @@ public class SimpleModeAdapter extends BaseAdapter {
 								}
 							}
 						});
+					} else {
+						linearLayout.setOnClickListener(null);
+						linearLayout.setClickable(false);
 					}
 
 				}

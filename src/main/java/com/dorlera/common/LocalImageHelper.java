@@ -142,6 +142,7 @@ public class LocalImageHelper {
 		final Cursor cursor = context.getContentResolver().query(Media.EXTERNAL_CONTENT_URI, STORE_IMAGES, null, null,
 				Media.DATE_TAKEN +" DESC");
 		if (cursor == null) {
+			isRunning = false;
 			return;
 		}
 		// Folder names are sorted and then added after the camera-roll entry, so folders iterates
@@ -154,56 +155,59 @@ public class LocalImageHelper {
 		paths = new CopyOnWriteArrayList<LocalFile>();
 		paths.add(camareFile);
 
-		while (cursor.moveToNext()) {
-			cursor.getInt(0);
-			// 获取图片的路径
-			String imgPath = cursor.getString(1);
-			File imgFile = new File(imgPath);
-			if (!imgFile.exists()) {
-				continue;
-			}
-			String thumbnail = null;
-			if (StringUtils.isEmpty(imgPath)) {
-				continue;
-			}
+		// The cursor is closed and the flag cleared even when a row throws, so later scans still run.
+		try {
+			while (cursor.moveToNext()) {
+				cursor.getInt(0);
+				// 获取图片的路径
+				String imgPath = cursor.getString(1);
+				if (StringUtils.isEmpty(imgPath)) {
+					continue;
+				}
+				File imgFile = new File(imgPath);
+				if (!imgFile.exists()) {
+					continue;
+				}
+				String thumbnail = null;
 
-			// Thumbnail is always null here, so every item uses its original path as its
-			// thumbnail.
-			if (StringUtils.isEmpty(thumbnail)) {
-				thumbnail = imgPath;
-			}
-			// 获取该图片的父路径名，含"."则跳过
-			String dirPath = imgFile.getParentFile().getAbsolutePath();
-			// Skips an image if any part of its folder path has a dot, for example
-			// /sdcard/.cache/a.jpg, not only hidden folders.
-			if (dirPath.contains(".")) {
-				continue;
-			}
-			String title = imgFile.getParentFile().getName();
-			LocalFile item1 = new LocalFile();
-			item1.setOriginalUri(imgPath);
-			item1.setThumbnailUri(thumbnail);
+				// Thumbnail is always null here, so every item uses its original path as its
+				// thumbnail.
+				if (StringUtils.isEmpty(thumbnail)) {
+					thumbnail = imgPath;
+				}
+				// 获取该图片的父路径名，含"."则跳过
+				String dirPath = imgFile.getParentFile().getAbsolutePath();
+				// Skips an image if any part of its folder path has a dot, for example
+				// /sdcard/.cache/a.jpg, not only hidden folders.
+				if (dirPath.contains(".")) {
+					continue;
+				}
+				String title = imgFile.getParentFile().getName();
+				LocalFile item1 = new LocalFile();
+				item1.setOriginalUri(imgPath);
+				item1.setThumbnailUri(thumbnail);
 
-			paths.add(item1);
+				paths.add(item1);
 
-			// 按父文件夹名分组
-			if (mGruopMap.containsKey(title)) {
-				mGruopMap.get(title).add(item1);
-			} else {
-				CopyOnWriteArrayList<LocalFile> brr = new CopyOnWriteArrayList<LocalFile>();
-				brr.add(item1);
-				mGruopMap.put(title, brr);
+				// 按父文件夹名分组
+				if (mGruopMap.containsKey(title)) {
+					mGruopMap.get(title).add(item1);
+				} else {
+					CopyOnWriteArrayList<LocalFile> brr = new CopyOnWriteArrayList<LocalFile>();
+					brr.add(item1);
+					mGruopMap.put(title, brr);
+				}
 			}
+			// The camera-roll entry shares paths, so it holds the placeholder and every image. The
+			// per-folder lists have no placeholder.
+			folders.put("相机胶卷", paths);
+			for (String key : mGruopMap.keySet()) {
+				folders.put(key, mGruopMap.get(key));
+			}
+		} finally {
+			cursor.close();
+			isRunning = false;
 		}
-		// The camera-roll entry shares paths, so it holds the placeholder and every image. The
-		// per-folder lists have no placeholder.
-		folders.put("相机胶卷", paths);
-		for (String key : mGruopMap.keySet()) {
-			folders.put(key, mGruopMap.get(key));
-		}
-
-		cursor.close();
-		isRunning = false;
 	}
 
 	private String getThumbnail(int id, String path) {

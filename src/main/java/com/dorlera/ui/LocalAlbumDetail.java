@@ -337,6 +337,7 @@ public class LocalAlbumDetail extends PluginBaseActivity implements View.OnClick
 							else
 							{
 								finish.setText("完成");
+								finish.setEnabled(false);
 							}
 						}
 					}
@@ -680,7 +681,8 @@ public class LocalAlbumDetail extends PluginBaseActivity implements View.OnClick
 				localFile.setOriginalUri(mPhotoFile.getAbsolutePath());
 
 				// In modify_icon mode the captured photo goes straight to the background editor.
-				// Otherwise it is added to the selection and the picker closes.
+				// Otherwise it is added to the selection while the limit leaves room, and the picker
+				// closes.
 				if ("modify_icon".equals(type))
 				{
 					Intent intent = new Intent(this, SnsModifyBackgroundActivity.class);
@@ -690,7 +692,16 @@ public class LocalAlbumDetail extends PluginBaseActivity implements View.OnClick
 				}
 				else
 				{
-					checkedItems.add(localFile);
+					if (checkedItems.size() < LocalAlbumImageHelperManager.getInstance().getCunrrentTypeHelper()
+							.getRemineSize())
+					{
+						checkedItems.add(localFile);
+					}
+					else
+					{
+						showToast("最多选择" + LocalAlbumImageHelperManager.getInstance().getCunrrentTypeHelper()
+								.getRemineSize() + "张图片");
+					}
 					LocalAlbumImageHelperManager.getInstance().getCunrrentTypeHelper().setResultOk(true);
 					// Asks the media scanner to index the new photo so it appears in the gallery
 					// folders.

@@ -296,9 +296,11 @@ public class LocalAlbumDetailBigPic extends PluginBaseActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Runs for every key, not only back. The null reset in addIfHasAddButton keeps repeated
-		// calls from inserting the entry twice.
-		addIfHasAddButton();
+		// Only back puts the camera entry back; other keys leave the pager's list as it is. The
+		// null reset in addIfHasAddButton keeps repeated calls from inserting the entry twice.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			addIfHasAddButton();
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 

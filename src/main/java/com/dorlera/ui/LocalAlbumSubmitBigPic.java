@@ -25,7 +25,7 @@ public class LocalAlbumSubmitBigPic extends PluginBaseActivity implements
 	public static final String SHOW_DELETE = "show_delete";
 	/**
 	 * The caller fills this before starting the activity. onDestroy clears it together with the
-	 * listener.
+	 * listener once the activity finishes, so a recreated activity still finds it.
 	 */
 	public static List<LocalImageHelper.LocalFile> files;
 
@@ -210,8 +210,11 @@ public class LocalAlbumSubmitBigPic extends PluginBaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		// Read before super.onDestroy, which finishes every screen it destroys.
+		if (isFinishing()) {
+			files = null;
+			onDeleteListener = null;
+		}
 		super.onDestroy();
-		files = null;
-		onDeleteListener = null;
 	}
 }

@@ -18,9 +18,20 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.dorlera.adapter.CheckBoxContent;
+import com.dorlera.adapter.ImageViewContent;
+import com.dorlera.adapter.ListRow;
+import com.dorlera.adapter.RowContent;
+import com.dorlera.adapter.SimpleAdapterListeners;
+import com.dorlera.adapter.SimpleModeAdapter;
+import com.dorlera.adapter.TextViewContent;
 import com.dorlera.common.LocalAlbumImageHelperManager;
 import com.dorlera.ui.LocalAlbumDetail;
 import com.dorlera.ui.SnsClipView;
@@ -42,6 +53,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** Job 14: the album in "modify_icon" mode, the picture frame, and the photo pager. */
 public class AlbumModifyTest extends AppCase {
@@ -146,6 +160,81 @@ public class AlbumModifyTest extends AppCase {
         assertTrue(frame.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(frame).getResultCode());
         assertFalse(icon.exists());
+    }
+
+    /** A row of the album's list adapter: a text on blue, a picture (file url or resource) and a check box. */
+    private static ListRow row(boolean clickable, String url, int resource, boolean checked) {
+        TextViewContent text = new TextViewContent();
+        text.setLayout_id(R.id.camera_text);
+        text.setText("row");
+        text.setIsOnClickable(clickable);
+        text.setBackGroundColor(Color.BLUE);
+        ImageViewContent image = new ImageViewContent();
+        image.setLayout_id(R.id.imageView);
+        image.setImageResource_id(resource);
+        ImageViewContent.ImageFile file = image.new ImageFile();
+        file.setUrl(url);
+        image.setImageFile(file);
+        CheckBoxContent box = new CheckBoxContent();
+        box.setLayout_id(R.id.checkbox);
+        box.setIsOnClickable(true);
+        box.setChecked(checked);
+        ListRow row = new ListRow();
+        row.setLayout_id(R.layout.simple_list_item);
+        row.setRowContents(new ArrayList<RowContent>(Arrays.asList(text, image, box)));
+        return row;
+    }
+
+    @Test
+    public void listAdapterBindsARecycledRowToItsOwnRow() throws Exception {
+        boot();
+        String red = "file://" + picture(tmp.newFile("red.png"), Color.RED, 40);
+        final List<String> said = new ArrayList<String>();
+        SimpleAdapterListeners listeners = new SimpleAdapterListeners();
+        listeners.setClickListenrInterface(new SimpleAdapterListeners.ClickListenrInterface() {
+            public void onClick(View row, View sub, ViewGroup parent, int pos) {
+                said.add("click " + pos);
+            }
+        });
+        listeners.setCheckBoxClickListenrInterface(new SimpleAdapterListeners.CheckBoxClickListenrInterface() {
+            public void onClick(CompoundButton box, View row, ViewGroup parent, boolean checked, int pos) {
+                said.add(checked + " " + pos);
+            }
+        });
+        // rows given by setData are shown once notified
+        List<ListRow> rows = new ArrayList<ListRow>(Arrays.asList(row(true, red, -1, false),
+                row(false, null, R.drawable.img_add, true), row(true, red, -1, false)));
+        SimpleModeAdapter adapter = new SimpleModeAdapter(context(), new ArrayList<ListRow>(), listeners);
+        adapter.setData(rows);
+        adapter.notifyDataSetChanged();
+        assertEquals(3, adapter.getCount());
+        ListView list = new ListView(context());
+        final View[] view = {adapter.getView(0, null, list)};
+        waitFor(new Condition() {
+            public boolean met() {
+                return showsRed(view[0]);
+            }
+        });
+        // the view recycled for row 1: its text is readable, reports nothing of row 0, and its box reports row 1
+        view[0] = adapter.getView(1, view[0], list);
+        TextView text = (TextView) view[0].findViewById(R.id.camera_text);
+        assertTrue(text.getCurrentTextColor() != Color.BLUE);
+        text.performClick();
+        view[0].findViewById(R.id.checkbox).performClick();
+        assertEquals("[false 1]", said.toString());
+        // and again for row 2, whose picture is row 0's
+        view[0] = adapter.getView(2, view[0], list);
+        waitFor(new Condition() {
+            public boolean met() {
+                return showsRed(view[0]);
+            }
+        });
+    }
+
+    private static boolean showsRed(View row) {
+        Object shown = ((ImageView) row.findViewById(R.id.imageView)).getDrawable();
+        Bitmap bitmap = shown instanceof BitmapDrawable ? ((BitmapDrawable) shown).getBitmap() : null;
+        return bitmap != null && bitmap.getPixel(0, 0) == Color.RED;
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.text.style.URLSpan;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -28,6 +29,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorlera.common.LocalAlbumImageHelperManager;
+import com.dorlera.common.LocalImageHelper;
+import com.dorlera.engine.upload.thread.RunnableHandler;
+import com.dorlera.engine.upload.thread.ThreadPool;
+import com.dorlera.engine.upload.thread.ThreadPoolRunable;
+import com.dorlera.ui.LocalAlbumDetailBigPic;
+import com.dorlera.ui.LocalAlbumSubmitBigPic;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -41,6 +48,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.DataInputStream;
@@ -48,6 +56,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -55,6 +64,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Jobs 8-9: publishing into an activity from its row on the home list, and the member's own posts. */
 public class PublishTest extends AppCase {
@@ -511,6 +524,74 @@ public class PublishTest extends AppCase {
         assertEquals("[icon 10-22, " + LINK + " 10-24]", spans(row(mine, 1)));
         assertEquals("[]", spans(row(mine, 2)));
         assertEquals("[icon 0-12, " + LINK + " 0-16]", spans(row(mine, 3)));
+    }
+
+    @Test
+    public void albumScanWaitsForStorageAndBigPicturesKeepTheirPicture() throws Exception {
+        // no media store yet (storage away): nothing found, and a later scan still runs
+        ShadowContentResolver.reset();
+        LocalImageHelper helper = LocalAlbumImageHelperManager.getInstance().createIfNotExsitAndGetHelper("photo");
+        helper.initImage();
+        MediaStoreStandIn.register(new File[] {camera2, trip});
+        helper.initImage();
+        assertEquals(3, helper.getFolder("相机胶卷").size());
+        // the camera roll seen big from c2; a key other than back, then the next picture checked
+        helper.setMaxsize(9);
+        boot();
+        Activity big = controller(LocalAlbumDetailBigPic.class,
+                new Intent().putExtra("local_folder_name", "相机胶卷").putExtra("index", 1)).get();
+        big.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        ((ViewPager) big.findViewById(R.id.photoview_viewpager_id)).setCurrentItem(1);
+        click(big.findViewById(R.id.checkbox));
+        assertEquals(trip.getPath(), helper.getCheckedItems().get(0).getOriginalUri());
+        // the checked picture in the submit viewer, turned with the device
+        LocalAlbumSubmitBigPic.files = helper.getCheckedItems();
+        ActivityController<LocalAlbumSubmitBigPic> submit = controller(LocalAlbumSubmitBigPic.class,
+                new Intent().putExtra("index", 0));
+        submit.recreate();
+        assertEquals("1/1", text(submit.get(), R.id.header_bar_photo_count));
+    }
+
+    @Test
+    public void uploadPoolGrowsCancelsQueuedTasksAndEndsRejectedOnes() throws Exception {
+        final AtomicInteger started = new AtomicInteger();
+        final CountDownLatch release = new CountDownLatch(1);
+        ThreadPoolRunable task = new ThreadPoolRunable() {
+            public void run() {
+                started.incrementAndGet();
+                try {
+                    release.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+
+            public RunnableHandler cancel() {
+                return null;
+            }
+        };
+        // grown to six: six run at once, and a seventh waits until it is cancelled
+        ThreadPool pool = new ThreadPool() {};
+        pool.setCorePoolSize(6);
+        for (int i = 0; i < 6; i++) {
+            pool.addTask(task);
+        }
+        RunnableHandler queued = pool.addTask(task);
+        waitFor(new Condition() {
+            public boolean met() {
+                return started.get() == 6;
+            }
+        });
+        assertTrue(queued.cancel());
+        assertEquals(0, pool.getAllTask().size());
+        // six busy and 200 waiting: one more is refused, and its future ends
+        for (int i = 0; i < 200; i++) {
+            pool.addTask(task);
+        }
+        Field future = RunnableHandler.class.getDeclaredField("future");
+        future.setAccessible(true);
+        assertTrue(((Future<?>) future.get(pool.addTask(task))).isDone());
+        release.countDown();
     }
 
     /** Adds a link (LINK) with the given title through the link editor. */

@@ -32,7 +32,8 @@ public class RunnableHandler {
 	public boolean cancel(){
 		// A task still waiting in the queue is removed and never runs. Otherwise the future is
 		// interrupted or cancelled, and false is returned.
-		boolean isCancel = threadPool.removeTask(threadPoolRunable); 
+		// The queue holds the FutureTask that submit wrapped the task in, which is the future.
+		boolean isCancel = threadPool.removeTask((Runnable) future); 
 		if(isCancel == false){
 			future.cancel(true);
 		}

@@ -61,9 +61,12 @@ public abstract class ThreadPool {
 		public void rejectedExecution(Runnable r, ThreadPoolExecutor executor) {
 			try {
 				//任务被拒绝时从池中移除该任务并记录日志
-				ThreadPoolRunable command= (ThreadPoolRunable) r;
+				// r is the FutureTask from submit; it is cancelled so its future completes.
 				threadPool.remove(r);
-				Log.e("error", getClass().toString() + " rejectedExecution " + command.getClass().toString());
+				if (r instanceof Future<?>) {
+					((Future<?>) r).cancel(false);
+				}
+				Log.e("error", getClass().toString() + " rejectedExecution " + r.getClass().toString());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -124,7 +127,11 @@ public abstract class ThreadPool {
 	 * @param size
 	 */
 	public void setCorePoolSize(int size){
-		// Setting both to size turns the pool into a fixed size.
+		// Setting both to size turns the pool into a fixed size. Growing raises the maximum
+		// first, as the core size may not exceed it.
+		if (size > threadPool.getMaximumPoolSize()) {
+			threadPool.setMaximumPoolSize(size);
+		}
 		threadPool.setCorePoolSize(size);
 		threadPool.setMaximumPoolSize(size);
 	}
