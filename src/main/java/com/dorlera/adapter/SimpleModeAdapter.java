@@ -551,7 +551,7 @@ public class SimpleModeAdapter extends BaseAdapter {
 										imageView.setTag(null);
 										continue;
 									}
-									uri = "file:/" + uri;
+									uri = "file://" + uri;
 								}
 
 								if (uriTag == null || !uriTag.equals(uri)) {

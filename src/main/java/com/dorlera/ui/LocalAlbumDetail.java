@@ -472,7 +472,7 @@ public class LocalAlbumDetail extends PluginBaseActivity implements View.OnClick
 				// placeholder again.
 				if (cheboxLocalFile == null || !cheboxLocalFile.getThumbnailUri().equals(localFile.getThumbnailUri()))
 				{
-					ImageLoader.getInstance().displayImage("file:/" + localFile.getThumbnailUri(),
+					ImageLoader.getInstance().displayImage("file://" + localFile.getThumbnailUri(),
 							new ImageViewAware(holder.imageView), options, loadingListener);
 				}
 				// The tag must be updated before setChecked on the next line, because setChecked

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
@@ -25,6 +26,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -211,6 +213,9 @@ public class PublishTest extends AppCase {
         ActivityController<Activity> albumC = openAlbum(photos);
         final Activity album = albumC.get();
         final GridView grid = (GridView) album.findViewById(R.id.gridview);
+        // a picture's cell shows the picture read from its file (8 x 6)
+        final ImageView thumb = (ImageView) rows(grid).get(1).findViewById(R.id.imageView);
+        waitFor(() -> thumb.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth() == 8);
         click(rows(grid).get(1).findViewById(R.id.checkbox));
         click(rows(grid).get(2).findViewById(R.id.checkbox));
         assertEquals("完成(2/9)", text(album, R.id.album_finish));
