@@ -180,7 +180,7 @@ public class MainHomeActivity extends PluginBaseActivity {
         TextView noData = (TextView) findViewById(R.id.tv_no_data);
         noData.setText("暂无活动发布");
         ((ImageView) findViewById(R.id.iv_icon)).setBackgroundResource(R.drawable.no_activity);
-        // Pull-down reloads from page 1, pull-up asks for the next page.
+        // Pull-down reloads from page 1; pull-up asks for currentPage and adds only new rows.
         lv_activities.setMode(PullToRefreshBase.Mode.BOTH);
         ILoadingLayoutUtil.setLoadingLayout(this, lv_activities);
         lv_activities.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {

@@ -78,8 +78,8 @@ public class MyActivitiesAdapter extends BaseAdapter {
 					ImageLoader.getInstance().displayImage(activityEntity.getBanner(), viewHolder.iv_picture);
 				} else {
 					viewHolder.iv_picture.getLayoutParams().width = screenWidth;
-					// Without a banner or its width the default 750:340 shape is used, so a 1080-pixel width
-					// gives 489.
+					// Without a banner or its width the default 750:340 shape is used, so a 1080-pixel
+					// width gives 489.
 					viewHolder.iv_picture.getLayoutParams().height = screenWidth
 						* 340 / 750;
 					viewHolder.iv_picture.setImageDrawable(mContext.getResources().getDrawable(R.drawable.icon_load_small));
