@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 
-/** Jobs 5-7: the activity list on MainHomeActivity, WebBaseActivity, and sharing an activity. */
+/** The activity list on MainHomeActivity, WebBaseActivity, and sharing an activity. */
 public class ActivityListTest extends AppCase {
 
     private static final long DAY = 24 * 3600 * 1000L;
@@ -146,7 +146,7 @@ public class ActivityListTest extends AppCase {
     }
 
     @Test
-    public void job5_listShowsActivitiesAndLeadsOn() {
+    public void listShowsActivitiesAndLeadsOn() {
         MainHomeActivity home = home("1", 2);
         assertEquals(View.GONE, home.findViewById(R.id.rl_no_data).getVisibility());
         DisplayMetrics screen = new DisplayMetrics();
@@ -197,7 +197,7 @@ public class ActivityListTest extends AppCase {
     }
 
     @Test
-    public void job5_noActivitiesOrNoServerShowTheirState() throws Exception {
+    public void noActivitiesOrNoServerShowTheirState() throws Exception {
         MainHomeActivity home = start("77").get();
         awaitToast("无数据");
         assertEquals(View.VISIBLE, home.findViewById(R.id.rl_no_data).getVisibility());
@@ -212,7 +212,7 @@ public class ActivityListTest extends AppCase {
     }
 
     @Test
-    public void job6_webPageLoadsSharesAndCloses() {
+    public void webPageLoadsSharesAndCloses() {
         MainHomeActivity home = home("1", 2);
         list(home).getRefreshableView().performItemClick(row(home, 0), 1, 0);
         WebBaseActivity web = (WebBaseActivity) follow();
@@ -234,7 +234,7 @@ public class ActivityListTest extends AppCase {
     }
 
     @Test
-    public void job7_rowShareEachPlatformSystemAndCopy() {
+    public void rowShareEachPlatformSystemAndCopy() {
         MainHomeActivity home = home("1", 2);
         View share = row(home, 1).findViewById(R.id.rl_share);
         int[] platforms = {R.id.ll_wechat, R.id.ll_wechat_moments, R.id.ll_weibo, R.id.ll_qq, R.id.ll_facebook,

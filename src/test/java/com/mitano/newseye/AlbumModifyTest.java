@@ -57,7 +57,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 14: the album in "modify_icon" mode, the picture frame, and the photo pager. */
+/** The album in "modify_icon" mode, the picture frame, and the photo pager. */
 public class AlbumModifyTest extends AppCase {
 
     @Rule

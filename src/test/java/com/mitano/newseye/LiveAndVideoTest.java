@@ -49,7 +49,7 @@ import java.util.List;
 import io.vov.vitamio.MediaPlayer;
 import io.vov.vitamio.widget.VideoView;
 
-/** Jobs 12 (going live from a row) and 13 (video playback). */
+/** Going live from a row, and video playback. */
 public class LiveAndVideoTest extends AppCase {
 
     private MainHomeActivity home() {

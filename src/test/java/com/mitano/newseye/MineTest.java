@@ -59,7 +59,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 10 (MineActivity) and 11 (UserInfoSetActivity), from the user icon on MainHomeActivity. */
+/** MineActivity and UserInfoSetActivity, from the user icon on MainHomeActivity. */
 public class MineTest extends AppCase {
 
     @Test

@@ -71,7 +71,7 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Jobs 8-9: publishing into an activity from its row on the home list, and the member's own posts. */
+/** Publishing into an activity from its row on the home list, and the member's own posts. */
 public class PublishTest extends AppCase {
 
     private static final String LINK = "http://127.0.0.1/report";

@@ -32,7 +32,7 @@ import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.List;
 
-/** The rules jobs 1-4 rest on: the field checks, reading a bad answer, and the screen stack. */
+/** The rules that start and sign-in rest on: the field checks, reading a bad answer, and the screen stack. */
 public class SignInRulesTest extends AppCase {
 
     @Test

@@ -53,7 +53,7 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 
-/** Jobs 1-4: start and routing, WeChat sign-in, e-mail log-in, e-mail registration. */
+/** Start and routing, WeChat sign-in, e-mail log-in, e-mail registration. */
 public class StartAndSignInTest extends AppCase {
 
     @After
@@ -64,7 +64,7 @@ public class StartAndSignInTest extends AppCase {
         System.clearProperty("sharesdk.userGender");
     }
 
-    // ---- job 1
+    // ---- start and routing
 
     @Test
     public void firstStartClearsCachesAndLeadsToLogIn() throws Exception {
@@ -110,7 +110,7 @@ public class StartAndSignInTest extends AppCase {
         assertScreen(LoginActivity.class, startApp(true));
     }
 
-    // ---- job 2
+    // ---- WeChat sign-in
 
     @Test
     public void weChatSignInOfNewAndKnownUser() throws Exception {
@@ -212,7 +212,7 @@ public class StartAndSignInTest extends AppCase {
         assertUploaded(savedUser().getHeadimgurl());
     }
 
-    // ---- job 3
+    // ---- e-mail log-in
 
     @Test
     public void emailLogIn() throws Exception {
@@ -240,7 +240,7 @@ public class StartAndSignInTest extends AppCase {
         assertEquals("记者", savedUser().getType());
     }
 
-    // ---- job 4
+    // ---- e-mail registration
 
     @Test
     public void emailRegistrationThenLogIn() throws Exception {
