@@ -206,7 +206,7 @@ public class PhotoSelectView extends LinearLayout {
 						Intent intent = new Intent();
 						intent.setClass(context, LocalAlbumSubmitBigPic.class);
 						intent.putExtra("index", position);
-						intent.putExtra("show_delete", isShowDeletePicture);
+						intent.putExtra(LocalAlbumSubmitBigPic.SHOW_DELETE, isShowDeletePicture);
 						LocalAlbumSubmitBigPic.files = localFiles;
 						// Only the row is removed in this callback; the grid is not refreshed
 						// here.

@@ -141,7 +141,7 @@ public class LiveAndVideoTest extends AppCase {
         List<ActivityEntity> list = new Gson().fromJson("[{articleId:'103'},{articleId:'999'},"
                 + "{articleId:'101/comments/json?lastTime=x'}]", new TypeToken<List<ActivityEntity>>() {
                 }.getType());
-        ActivitiesAdapter adapter = new ActivitiesAdapter(home, list, home.getSharedPreferences("activity", 0), "1");
+        ActivitiesAdapter adapter = new ActivitiesAdapter(home, list, home.getSharedPreferences("activity", Context.MODE_PRIVATE), "1");
         String[] toasts = {"没有更多内容了哦~", "无数据", "服务器内部错误"};
         for (int i = 0; i < 3; i++) {
             adapter.getView(i, null, rows(home)).findViewById(R.id.rl_video).performClick();
@@ -270,10 +270,10 @@ public class LiveAndVideoTest extends AppCase {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
         assertFalse(activity.isFinishing());
         fullScreenButton(activity);
-        activity.findViewById(2131493084).performClick();
+        activity.findViewById(R.id.iv_return).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
         assertFalse(activity.isFinishing());
-        activity.findViewById(2131493084).performClick();
+        activity.findViewById(R.id.iv_return).performClick();
         assertTrue(activity.isFinishing());
     }
 

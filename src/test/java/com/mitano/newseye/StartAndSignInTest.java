@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -335,7 +336,7 @@ public class StartAndSignInTest extends AppCase {
     }
 
     private static SharedPreferences prefs() {
-        return context().getSharedPreferences("userDataInfo", 0);
+        return context().getSharedPreferences("userDataInfo", Context.MODE_PRIVATE);
     }
 
     private static void save(String json) {

@@ -337,7 +337,7 @@ public class PluginBaseActivity extends FragmentActivity {
             if (gCurrentActivity == null)
                 return;
             // The same text within 3000 ms of the last toast is dropped. Null or empty text, or no
-            // current screen, shows nothing. Duration 0 is Toast.LENGTH_SHORT.
+            // current screen, shows nothing.
             if ((System.currentTimeMillis() - mLastTime) < 3000 && sToast.equals(mLastStr)) {
                 return;
             }
@@ -346,7 +346,7 @@ public class PluginBaseActivity extends FragmentActivity {
             mLastTime = System.currentTimeMillis();
 
             try {
-                Toast toast = Toast.makeText(gCurrentActivity, sToast, 0);
+                Toast toast = Toast.makeText(gCurrentActivity, sToast, Toast.LENGTH_SHORT);
                 toast.show();
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -441,8 +441,8 @@ public class PluginBaseActivity extends FragmentActivity {
         if (getWindow().getAttributes().softInputMode != WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN) {
             if (getCurrentFocus() != null) {
                 InputMethodManager manager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                // 2 is InputMethodManager.HIDE_NOT_ALWAYS, matching hideSoftInput.
-                manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+                manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+                        InputMethodManager.HIDE_NOT_ALWAYS);
             }
         }
     }

@@ -278,7 +278,7 @@ public class PublishActivity extends PluginBaseActivity {
             R.id.rl_topic,//插入话题
             R.id.tv_trueLink,//确定链接
             R.id.rl_published,//编辑动态的数量条目
-            2131493051
+            R.id.iv_addvideo
     })
     private void OnClick(View view) {
         switch (view.getId()) {

@@ -207,7 +207,7 @@ public class UserInfoActivity extends PluginBaseActivity {
                 takephoto.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+                        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         // The camera writes the full image to this fixed file, so the result
                         // Intent is not used. Case 2 reads the same path back, and setPicToView
                         // later overwrites it with the crop.

@@ -100,7 +100,7 @@ public class VideoPlayActivity extends PluginBaseActivity implements OnInfoListe
 		mVideoView.setOnPreparedListener(onPreparedListener);// 监听播放
 	}
 
-	@OnClick(2131493084)
+	@OnClick(R.id.iv_return)
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.iv_return:

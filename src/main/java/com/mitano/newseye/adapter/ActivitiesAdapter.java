@@ -174,7 +174,7 @@ public class ActivitiesAdapter extends BaseAdapter {
 						saveData.setTitle(activityEntity.getTitle());
 						saveData.setWidth((int)activityEntity.getWidth());
 						saveData.setHeight((int)activityEntity.getHeight());
-						intent.putExtra("publish", 0);
+						intent.putExtra("publish", PublishActivity.PUBLISH_CREATE);
 						intent.putExtra("activity", saveData);
 						mContext.startActivity(intent);
 					}

@@ -303,7 +303,7 @@ public class PublishsAdapter extends BaseAdapter {
                     Intent intent = new Intent(mContext, PublishActivity.class);
                     // These extras open the publish screen for editing this existing entry inside
                     // its activity.
-                    intent.putExtra("publish", 1);
+                    intent.putExtra("publish", PublishActivity.PUBLISH_MODIFY);
                     intent.putExtra("activity", activity);
                     intent.putExtra("publishEntity", publishEntity);
                     mContext.startActivity(intent);
@@ -345,7 +345,7 @@ public class PublishsAdapter extends BaseAdapter {
     private void startActivityBigPic(List<LiveImages> images, int position) {
         Intent intent = new Intent(mContext, LocalAlbumSubmitBigPic.class);
         intent.putExtra("index", position);
-        intent.putExtra("show_delete", false);
+        intent.putExtra(LocalAlbumSubmitBigPic.SHOW_DELETE, false);
         List<LocalImageHelper.LocalFile> localFiles = new ArrayList<LocalImageHelper.LocalFile>();
         for (int i = 0; i < images.size(); i++) {
             LocalImageHelper.LocalFile localFile = new LocalImageHelper.LocalFile();

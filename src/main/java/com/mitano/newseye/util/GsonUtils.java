@@ -39,7 +39,7 @@ public class GsonUtils {
      */
     public RequestResult<Object> getRequestResult(ResponseInfo<?> responseInfo) {
         RequestResult<Object> result = new RequestResult<>();
-        result.setCode(-1);
+        result.setCode(RequestInfoResult.NET_ERROR);
         try {
             result.setCode(JsonParser.parseString((String) responseInfo.result).getAsJsonObject().get("code").getAsInt());
         } catch (Exception e) {

@@ -72,7 +72,7 @@ public class ShareUtils implements PlatformActionListener, Handler.Callback {
             @Override
             public void onShare(Platform platform, Platform.ShareParams paramsToShare) {
                 // 定制不同平台的分享内容
-                if (platform.getName().equals("Email")) {
+                if (platform.getName().equals(Email.NAME)) {
                     paramsToShare.setTitle(title);
                     paramsToShare.setText("原文连接地址：" + titleUrl);
                 } else {
@@ -165,10 +165,10 @@ public class ShareUtils implements PlatformActionListener, Handler.Callback {
             case 7: {
                 return "ACTION_TIMELINE";
             }
-            case 8: {
+            case Platform.ACTION_USER_INFOR: {
                 return "ACTION_USER_INFOR";
             }
-            case 9: {
+            case Platform.ACTION_SHARE: {
                 return "ACTION_SHARE";
             }
         }

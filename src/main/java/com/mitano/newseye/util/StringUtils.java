@@ -1,5 +1,7 @@
 package com.mitano.newseye.util;
 
+import android.text.format.DateUtils;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -72,7 +74,7 @@ public class StringUtils {
         Calendar now = Calendar.getInstance();
         Calendar then = Calendar.getInstance();
         then.setTime(date);
-        long minutes = (now.getTimeInMillis() - then.getTimeInMillis()) / 60000;
+        long minutes = (now.getTimeInMillis() - then.getTimeInMillis()) / DateUtils.MINUTE_IN_MILLIS;
         boolean sameYear = now.get(Calendar.YEAR) == then.get(Calendar.YEAR);
         int days = now.get(Calendar.DAY_OF_YEAR) - then.get(Calendar.DAY_OF_YEAR);
         if (sameYear && days == 0 && minutes >= 0) {

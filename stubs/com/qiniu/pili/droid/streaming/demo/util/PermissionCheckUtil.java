@@ -28,7 +28,7 @@ public class PermissionCheckUtil {
             }
         }
         // Before API 23 permissions are granted at install time and cannot be asked for.
-        if (!granted && context instanceof Activity && Build.VERSION.SDK_INT >= 23) {
+        if (!granted && context instanceof Activity && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ((Activity) context).requestPermissions(PERMISSIONS, REQUEST_CODE);
         }
         return granted;
@@ -36,6 +36,6 @@ public class PermissionCheckUtil {
 
     /** Encoding from a camera surface needs API 18. */
     public boolean isSupportHWEncode() {
-        return Build.VERSION.SDK_INT >= 18;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
     }
 }
