@@ -112,7 +112,7 @@ public class SimpleModeAdapter extends BaseAdapter {
 			view = new ListRowView(context, listRow, convertView, parent,
 					position);
 		} else {
-			ListRowView.class.cast(view).setData(listRow, convertView, parent,
+			((ListRowView) view).setData(listRow, convertView, parent,
 					position);
 		}
 

@@ -106,7 +106,7 @@ public class LocalAlbumImageHelperManager {
 		// Every lookup also switches the current type, so getCunrrentTypeHelper afterwards returns
 		// this type's helper.
 		currentType = type;
-		LocalImageHelper localImageHelper = (LocalImageHelper) hashMapLocalFile.get(type);
+		LocalImageHelper localImageHelper = hashMapLocalFile.get(type);
 		if(localImageHelper == null){
 			localImageHelper = null;
 		}

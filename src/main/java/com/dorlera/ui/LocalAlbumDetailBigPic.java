@@ -94,7 +94,7 @@ public class LocalAlbumDetailBigPic extends PluginBaseActivity implements
 
 		}
 
-		((TextView) mCountView).setText((index + 1) + "/"
+		mCountView.setText((index + 1) + "/"
 				+ currentFolder.size());
 
 		// The tag carries the file the box acts on. The listener reads the tag, not the page

@@ -70,7 +70,7 @@ public class LocalAlbumSubmitBigPic extends PluginBaseActivity implements
 		delete.setOnClickListener(this);
 
 		index = getIntent().getExtras().getInt("index");
-		((TextView) mCountView).setText((index + 1) + "/" + files.size());
+		mCountView.setText((index + 1) + "/" + files.size());
 
 	}
 
@@ -184,7 +184,7 @@ public class LocalAlbumSubmitBigPic extends PluginBaseActivity implements
 				// The pager is rebuilt from the trimmed content list rather than updated in place.
 				photoViewViewPagerLayout.setPhotoViews(photoViews);
 				photoViewViewPagerLayout.init();
-				((TextView) mCountView).setText((index + 1) + "/"
+				mCountView.setText((index + 1) + "/"
 						+ files.size());
 			}
 

@@ -141,7 +141,7 @@ public class LoginActivity extends PluginBaseActivity implements PlatformActionL
 					RequestResult reqResult = GsonUtils.getInstance().getRequestResult(responseInfo);
 					switch (reqResult.getCode()) {
 					case 0:
-						 UserDataInfo userdatainfo = (UserDataInfo) GsonUtils.getInstance().getResponInfo(responseInfo,
+						 UserDataInfo userdatainfo = GsonUtils.getInstance().getResponInfo(responseInfo,
 									new TypeToken<RequestInfoResult<UserDataInfo>>() {
 									});
 						 SharedPreferences.Editor userinfoEditor = userinfo.edit();

@@ -247,7 +247,7 @@ public class LoginMailRegisterActivity extends PluginBaseActivity{
 				// return no data and leaves the old picture.
 				if (data != null) {
 					Bundle extras = data.getExtras();
-					head = (Bitmap) extras.getParcelable("data");
+					head = extras.getParcelable("data");
 					if (head != null) {
 						setPicToView(head);
 						ivHeader.setImageBitmap(head);
@@ -351,7 +351,7 @@ public class LoginMailRegisterActivity extends PluginBaseActivity{
 					// key that initData reads, then opens MainHomeActivity.
 					switch (reqResult.getCode()) {
 					case 0:
-						userdataInfo = (UserDataInfo) GsonUtils.getInstance().getResponInfo(responseInfo, new TypeToken<RequestInfoResult<UserDataInfo>>() {});
+						userdataInfo = GsonUtils.getInstance().getResponInfo(responseInfo, new TypeToken<RequestInfoResult<UserDataInfo>>() {});
 						Editor userinfoEditor = userinfo.edit();
 						userinfoEditor.putString("userDataInfo", GsonUtils.getInstance().getGson().toJson(userdataInfo));
 						userinfoEditor.commit();
@@ -396,7 +396,7 @@ public class LoginMailRegisterActivity extends PluginBaseActivity{
 			RequestResult reqResult = GsonUtils.getInstance().getRequestResult(responseInfo);
 			switch (reqResult.getCode()) {
 			case 0:
-				List<PostFileUrl> postFileUrls = (List<PostFileUrl>) GsonUtils.getInstance().getResponList(responseInfo, new TypeToken<RequestListResult<List<PostFileUrl>>>() {});
+				List<PostFileUrl> postFileUrls = GsonUtils.getInstance().getResponList(responseInfo, new TypeToken<RequestListResult<List<PostFileUrl>>>() {});
 				if (LittleUtil.isListVaild(postFileUrls)) {
 					// Only the first returned URL is used; it replaces the local path so the
 					// register request carries the server address.
@@ -442,7 +442,7 @@ public class LoginMailRegisterActivity extends PluginBaseActivity{
 					RequestResult reqResult = GsonUtils.getInstance().getRequestResult(responseInfo);
 					switch (reqResult.getCode()) {
 					case 0:
-						List<UserType> userTypesResult = (List<UserType>) GsonUtils.getInstance().getResponList(responseInfo, new TypeToken<RequestListResult<List<UserType>>>(){});
+						List<UserType> userTypesResult = GsonUtils.getInstance().getResponList(responseInfo, new TypeToken<RequestListResult<List<UserType>>>(){});
 						if (LittleUtil.isListVaild(userTypesResult)) {
 							// Results are appended to the list the adapter holds, so types loaded
 							// before the dialog opens appear in it; an open dialog is told.

@@ -193,7 +193,7 @@ public class PluginBaseActivity extends FragmentActivity {
                     if (cls.equals(activityList.get(i).getClass()))
                         break;
                     else {
-                        PluginBaseActivity uiActivity = (PluginBaseActivity) activityList.get(i);
+                        PluginBaseActivity uiActivity = activityList.get(i);
                         uiActivity.onActivityFinished();
                     }
                 }
@@ -211,7 +211,7 @@ public class PluginBaseActivity extends FragmentActivity {
             for (int i = activityList.size() - 1; i > 0; i--) {
                 if (activityList.get(i) != null) {
                     if (cls.equals(activityList.get(i).getClass())) {
-                        PluginBaseActivity uiActivity = (PluginBaseActivity) activityList.get(i);
+                        PluginBaseActivity uiActivity = activityList.get(i);
                         uiActivity.onActivityFinished();
                     }
                 }
@@ -232,11 +232,11 @@ public class PluginBaseActivity extends FragmentActivity {
             for (int i = activityList.size() - 1; i > 0; i--) {
                 if (activityList.get(i) != null) {
                     if (cls.equals(activityList.get(i).getClass())) {
-                        PluginBaseActivity uiActivity = (PluginBaseActivity) activityList.get(i);
+                        PluginBaseActivity uiActivity = activityList.get(i);
                         uiActivity.onActivityFinished();
                         break;
                     }
-                    PluginBaseActivity uiActivity = (PluginBaseActivity) activityList.get(i);
+                    PluginBaseActivity uiActivity = activityList.get(i);
                     uiActivity.onActivityFinished();
                 }
             }
@@ -254,7 +254,7 @@ public class PluginBaseActivity extends FragmentActivity {
                     if (cls.equals(activityList.get(i).getClass()))
                         continue;
                     else {
-                        PluginBaseActivity uiActivity = (PluginBaseActivity) activityList.get(i);
+                        PluginBaseActivity uiActivity = activityList.get(i);
                         uiActivity.onActivityFinished();
                     }
                 }
@@ -276,11 +276,11 @@ public class PluginBaseActivity extends FragmentActivity {
             for (int i = activityList.size() - 1; i > 0; i--) {
                 if (activityList.get(i) != null) {
                     if (cls.equals(activityList.get(i).getClass())) {
-                        PluginBaseActivity uiActivity = (PluginBaseActivity) activityList.get(i);
+                        PluginBaseActivity uiActivity = activityList.get(i);
                         uiActivity.onActivityFinished();
                         break;
                     } else {
-                        PluginBaseActivity uiActivity = (PluginBaseActivity) activityList.get(i);
+                        PluginBaseActivity uiActivity = activityList.get(i);
                         uiActivity.onActivityFinished();
                     }
                 }
@@ -325,7 +325,7 @@ public class PluginBaseActivity extends FragmentActivity {
     public static void ExitAllActivity() {
         for (int i = activityList.size() - 1; i >= 0; i--) {
             if (activityList.get(i) != null) {
-                PluginBaseActivity uiActivity = (PluginBaseActivity) activityList.get(i);
+                PluginBaseActivity uiActivity = activityList.get(i);
                 uiActivity.onActivityFinished();
             }
         }

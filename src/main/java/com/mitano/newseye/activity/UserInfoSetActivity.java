@@ -431,7 +431,7 @@ public class UserInfoSetActivity extends PluginBaseActivity {
                     switch (reqResult.getCode()) {
                         case 0:
                             // 保存服务器返回的用户信息
-                            userdataInfo = (UserDataInfo) GsonUtils.getInstance().getResponInfo(
+                            userdataInfo = GsonUtils.getInstance().getResponInfo(
                                     responseInfo, new TypeToken<RequestInfoResult<UserDataInfo>>() {
                                     });
 
@@ -472,7 +472,7 @@ public class UserInfoSetActivity extends PluginBaseActivity {
                     .getRequestResult(responseInfo);
                     switch (reqResult.getCode()) {
                         case 0:
-                            List<UserType> usTypes = (List<UserType>) GsonUtils.getInstance()
+                            List<UserType> usTypes = GsonUtils.getInstance()
                             .getResponList(responseInfo,
                                     new TypeToken<RequestListResult<List<UserType>>>() {
                                     });
@@ -522,7 +522,7 @@ public class UserInfoSetActivity extends PluginBaseActivity {
             RequestResult reqResult = GsonUtils.getInstance().getRequestResult(responseInfo);
             switch (reqResult.getCode()) {
                 case 0:
-                    List<PostFileUrl> poFileUrls = (List<PostFileUrl>) GsonUtils.getInstance()
+                    List<PostFileUrl> poFileUrls = GsonUtils.getInstance()
                             .getResponList(responseInfo,
                                     new TypeToken<RequestListResult<List<PostFileUrl>>>() {
                                     });

@@ -91,7 +91,7 @@ public abstract class ThreadPool {
 	 * @return RunnableHandler 任务执行控制
 	 */
 	public RunnableHandler addTask(ThreadPoolRunable command) {
-		Future<?> future = threadPool.submit((ThreadPoolRunable) command);
+		Future<?> future = threadPool.submit(command);
 		RunnableHandler runHandler = new RunnableHandler(this, command, future);
 		return runHandler;
 	}
