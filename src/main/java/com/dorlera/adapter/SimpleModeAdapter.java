@@ -118,8 +118,7 @@ public class SimpleModeAdapter extends BaseAdapter {
 
 		// Listeners are replaced on every bind so they report the row now shown. The convertView
 		// passed on is the original argument, which is null when the view was just created.
-		final int finalPosition = position;
-		ListRowView listRowView = ((ListRowView) view);
+		ListRowView listRowView = (ListRowView) view;
 		listRowView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -127,7 +126,7 @@ public class SimpleModeAdapter extends BaseAdapter {
 				if (simpleAdapterListeners != null
 						&& simpleAdapterListeners.getClickListenrInterface() != null) {
 					simpleAdapterListeners.getClickListenrInterface().onClick(
-							arg0, convertView, parent, finalPosition);
+							arg0, convertView, parent, position);
 				}
 			}
 		});
@@ -140,7 +139,7 @@ public class SimpleModeAdapter extends BaseAdapter {
 						&& simpleAdapterListeners.getLongClickListenrInterface() != null) {
 					simpleAdapterListeners.getLongClickListenrInterface()
 							.onLongClick(arg0, convertView, parent,
-									finalPosition);
+									position);
 				}
 				// Not consuming the long press lets the framework also deliver a click on release.
 				return false;

@@ -86,10 +86,7 @@ public class LocalAlbumImageHelperManager {
 	public void clear(final String... ids) {
 
 		if (Validator.isArrayValid(ids)) {
-			final int length = ids.length;
-			String id = null;
-			for (int i = 0; i < length; i++) {
-				id = ids[i];
+			for (String id : ids) {
 				// Types that are not stored are ignored. If the removed type is the current one,
 				// its next lookup creates a fresh empty helper.
 				hashMapLocalFile.remove(id);
@@ -106,11 +103,7 @@ public class LocalAlbumImageHelperManager {
 		// Every lookup also switches the current type, so getCunrrentTypeHelper afterwards returns
 		// this type's helper.
 		currentType = type;
-		LocalImageHelper localImageHelper = hashMapLocalFile.get(type);
-		if(localImageHelper == null){
-			localImageHelper = null;
-		}
-		return localImageHelper;
+		return hashMapLocalFile.get(type);
 	}
 
 	/**

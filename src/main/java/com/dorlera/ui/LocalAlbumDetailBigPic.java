@@ -228,10 +228,8 @@ public class LocalAlbumDetailBigPic extends PluginBaseActivity implements
 		@Override
 		public void onPageSelected(int arg0) {
 			if (viewPager.getAdapter() != null) {
-				String str = new StringBuilder(String.valueOf(arg0 + 1))
-						.append("/").append(viewPager.getAdapter().getCount())
-						.toString();
-				mCountView.setText(str);
+				mCountView.setText((arg0 + 1) + "/"
+						+ viewPager.getAdapter().getCount());
 				// The tag is set before setChecked, because setChecked can fire the listener, and
 				// the listener must act on the new page's file.
 				checkBox.setTag(currentFolder.get(arg0));

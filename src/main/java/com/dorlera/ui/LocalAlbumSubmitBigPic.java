@@ -111,9 +111,8 @@ public class LocalAlbumSubmitBigPic extends PluginBaseActivity implements
 		@Override
 		public void onPageSelected(int arg0) {
 			if (viewPager.getAdapter() != null) {
-				String str = new StringBuilder(String.valueOf(arg0 + 1))
-						.append("/").append(viewPager.getAdapter().getCount())
-						.toString();
+				String str = (arg0 + 1) + "/"
+						+ viewPager.getAdapter().getCount();
 				// Tracks the shown page so that a delete removes the right file.
 				index = arg0;
 				mCountView.setText(str);

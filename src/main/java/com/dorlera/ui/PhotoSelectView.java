@@ -147,9 +147,8 @@ public class PhotoSelectView extends LinearLayout {
 			public void onClick(View currentView, View convertView, ViewGroup parent, int position) {
 				// The same position is removed from the submit list and from the rows.
 				if (currentView.getId() == R.id.iv_videodelet) {// 删除图片
-					List<LocalFile> localFiles = LocalAlbumImageHelperManager.getInstance().getCunrrentTypeHelper()
+					LocalAlbumSubmitBigPic.files = LocalAlbumImageHelperManager.getInstance().getCunrrentTypeHelper()
 							.getSubmitItems();
-					LocalAlbumSubmitBigPic.files = localFiles;
 					LocalAlbumSubmitBigPic.files.remove(position);
 					listRows.remove(position);
 					// An empty list gets no add cell here; the empty state is left to clearAll. A

@@ -186,10 +186,9 @@ public class LoginActivity extends PluginBaseActivity implements PlatformActionL
     private void login(String plat, String userId, HashMap<String, Object> userInfo) {  
     	
         mAppKey =userId;
-        String wechatId=userId;
         if(plat.equals("Wechat")) {
         	mPlat = "weixin";
-        	NetRequest.getInstance().reqGetWeChatLogin(wechatId, iCallbackLogin); 
+        	NetRequest.getInstance().reqGetWeChatLogin(userId, iCallbackLogin); 
         }
     }  
   

@@ -89,7 +89,6 @@ public class MinePublishActivity extends PluginBaseActivity {
     }
 
     private void initData() {
-        getIntent();
         // The launching intent must carry a MyJoinActivityEntity under "activity"; activityId and
         // the adapter both come from it.
         activity = (MyJoinActivityEntity) getIntent().getSerializableExtra("activity");

@@ -310,9 +310,6 @@ public class PluginBaseActivity extends FragmentActivity {
 
     public static void AppExit() {
 
-        if (gCurrentActivity != null) {
-        }
-
         try {
             ExitAllActivity();
         } catch (Throwable e) {
@@ -357,10 +354,8 @@ public class PluginBaseActivity extends FragmentActivity {
 
 
     public static void showToast(int sToastId) {
-        String sToast = null;
         // gCurrentActivity must be set to resolve the string.
-        sToast = gCurrentActivity.getString(sToastId);
-        showToast(sToast);
+        showToast(gCurrentActivity.getString(sToastId));
     }
 
 

@@ -123,7 +123,6 @@ public class ShareUtils implements PlatformActionListener, Handler.Callback {
 
     @Override
     public boolean handleMessage(Message msg) {
-        Platform platform = (Platform) msg.obj;
         String text = actionToString(msg.arg2);
         switch (msg.arg1) {
             case 1: { // 成功

@@ -92,8 +92,7 @@ public abstract class ThreadPool {
 	 */
 	public RunnableHandler addTask(ThreadPoolRunable command) {
 		Future<?> future = threadPool.submit(command);
-		RunnableHandler runHandler = new RunnableHandler(this, command, future);
-		return runHandler;
+		return new RunnableHandler(this, command, future);
 	}
 	
 	/**
@@ -101,8 +100,7 @@ public abstract class ThreadPool {
 	 * @return
 	 */
 	public BlockingQueue<Runnable> getAllTask(){
-		BlockingQueue<Runnable> list = threadPool.getQueue();
-		return list;
+		return threadPool.getQueue();
 	}
 
 	/**

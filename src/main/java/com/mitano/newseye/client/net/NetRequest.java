@@ -57,8 +57,7 @@ public class NetRequest {
      * 初始化httpUtils
      */
     private synchronized HttpUtils initHttp() {
-        HttpUtils httpUtils = null;
-        httpUtils = new HttpUtils();
+        HttpUtils httpUtils = new HttpUtils();
         // Both timeouts are 1000 * 10 = 10000 ms, that is 10 seconds.
         httpUtils.configSoTimeout(1000 * 10);
         httpUtils.configTimeout(1000 * 10);

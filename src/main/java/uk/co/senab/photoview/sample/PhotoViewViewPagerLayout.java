@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -121,8 +120,6 @@ public class PhotoViewViewPagerLayout  extends RelativeLayout {
 		{	
 		
 
-			DisplayImageOptions options = null;
-			
 			View view = LayoutInflater.from(context).inflate(R.layout.photoview, null);
 			final PhotoViewContent photoViewContent =photoViews.getPhotoViewContents().get(position);
 			PhotoView photoView = (PhotoView) view.findViewById(R.id.photo_view);
@@ -140,7 +137,7 @@ public class PhotoViewViewPagerLayout  extends RelativeLayout {
 			// null options.
 			photoView.setOnPhotoTapListener(onPhotoTapListener);
 			// Show the small image as a placeholder while the big one loads
-			ImageLoader.getInstance().displayImage(photoViewContent.getSeverBigUrl()!= null ? photoViewContent.getSeverBigUrl():"file://"+photoViewContent.getLocalBigPath(), photoView, !photoViewContent.isBigFromNet() ? ImageLoaderOptionsCreater.createInMemNoDisk(null) : options,
+			ImageLoader.getInstance().displayImage(photoViewContent.getSeverBigUrl()!= null ? photoViewContent.getSeverBigUrl():"file://"+photoViewContent.getLocalBigPath(), photoView, !photoViewContent.isBigFromNet() ? ImageLoaderOptionsCreater.createInMemNoDisk(null) : null,
 					new ImageLoadingListener()
 					{
 
