@@ -38,7 +38,7 @@ import java.util.HashMap;
 @ContentView(R.layout.activity_login)
 public class LoginActivity extends PluginBaseActivity implements PlatformActionListener, Handler.Callback {
 	private String mPlat = "";  
-    private String mAppKey = "";
+    private String mUserId = "";
     private static final int MSG_AUTH_CANCEL = 3;  
     private static final int MSG_AUTH_ERROR= 4;  
     private static final int MSG_AUTH_COMPLETE = 5;  
@@ -185,7 +185,7 @@ public class LoginActivity extends PluginBaseActivity implements PlatformActionL
 	
     private void login(String plat, String userId, HashMap<String, Object> userInfo) {  
     	
-        mAppKey =userId;
+        mUserId =userId;
         if(plat.equals("Wechat")) {
         	mPlat = "weixin";
         	NetRequest.getInstance().reqGetWeChatLogin(userId, iCallbackLogin); 

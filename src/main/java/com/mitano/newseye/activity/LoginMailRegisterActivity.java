@@ -171,7 +171,7 @@ public class LoginMailRegisterActivity extends PluginBaseActivity{
 			if (!StringUtils.isEmpty(headimgurl) && !headimgurl.startsWith("http")) {
 				NetRequest.getInstance().reqPostFile(headimgurl, "image", iNetPostFileCallback);
 			}else {
-				sendUpdateUser();
+				sendRegister();
 			}
 			break;
 		case R.id.iv_header:
@@ -282,15 +282,15 @@ public class LoginMailRegisterActivity extends PluginBaseActivity{
 		if (!sdStatus.equals(Environment.MEDIA_MOUNTED)) {
 			return;
 		} else {
-			FileOutputStream b = null;
+			FileOutputStream out = null;
 			File file = new File(AppContext.getInstance().headerDir);
 			if (!file.exists()) {
 				file.mkdirs();
 			}
 			try {
-				b = new FileOutputStream(AppContext.getInstance().headerDir
+				out = new FileOutputStream(AppContext.getInstance().headerDir
 						+ headerName);
-				mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, b);
+				mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 				// Set only after the stream opened, so a failed open leaves the previous path in
 				// place.
 				headimgurl = AppContext.getInstance().headerDir
@@ -298,10 +298,10 @@ public class LoginMailRegisterActivity extends PluginBaseActivity{
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} finally {
-				if (b != null) {
+				if (out != null) {
 					try {
-						b.flush();
-						b.close();
+						out.flush();
+						out.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -324,7 +324,7 @@ public class LoginMailRegisterActivity extends PluginBaseActivity{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// The chosen type is what sendUpdateUser sends by id; the text view only shows its
+				// The chosen type is what sendRegister sends by id; the text view only shows its
 				// name.
 				userTypeSelected = userTypes.get(position);
 				etStyle.setText(userTypes.get(position).getName());
@@ -332,7 +332,7 @@ public class LoginMailRegisterActivity extends PluginBaseActivity{
 			}
 		});
 	}
-	private INetCallback INetRegistercallback = new INetCallback() {
+	private INetCallback iNetRegisterCallback = new INetCallback() {
 
 		@Override
 		public void onLoading(long total, long current, boolean isUploading) {
@@ -380,8 +380,8 @@ public class LoginMailRegisterActivity extends PluginBaseActivity{
 	 * All fields are read at send time, so after an upload the values current when it finishes are
 	 * sent.
 	 */
-	private void sendUpdateUser(){
-		NetRequest.getInstance().reqPostAddUserInfo(etNickname.getText().toString(), null, etRealname.getText().toString(), headimgurl, etUnit.getText().toString(), userTypeSelected.getId(), etEmail.getText().toString(), etPhone.getText().toString(), null, null, null, null, etPassword.getText().toString(), "email", INetRegistercallback);
+	private void sendRegister(){
+		NetRequest.getInstance().reqPostAddUserInfo(etNickname.getText().toString(), null, etRealname.getText().toString(), headimgurl, etUnit.getText().toString(), userTypeSelected.getId(), etEmail.getText().toString(), etPhone.getText().toString(), null, null, null, null, etPassword.getText().toString(), "email", iNetRegisterCallback);
 	}
 	
 	private INetCallback iNetPostFileCallback = new INetCallback() {
@@ -401,7 +401,7 @@ public class LoginMailRegisterActivity extends PluginBaseActivity{
 					// Only the first returned URL is used; it replaces the local path so the
 					// register request carries the server address.
 					headimgurl = postFileUrls.get(0).getUrl();
-					sendUpdateUser();
+					sendRegister();
 				}else {
 					showToast("上传头像错误");
 				}

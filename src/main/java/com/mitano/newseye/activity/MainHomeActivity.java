@@ -217,16 +217,16 @@ public class MainHomeActivity extends PluginBaseActivity {
             lv_activities.setAdapter(activitiesAdapter);
             lv_activities.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> parent, View view, int actualPosition, long id) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     try {
                         Intent intent = new Intent(MainHomeActivity.this, WebBaseActivity.class);
                         // The pull-to-refresh list counts its refresh header as row 0, so list
                         // index = position - 1. A bad index is caught below and the tap does
                         // nothing.
-                        intent.putExtra(WebBaseActivity.URL_KEY, activityEntities.get(actualPosition - 1).getShareUrl());
-                        intent.putExtra("title", activityEntities.get(actualPosition - 1).getShareTitle());
-                        intent.putExtra("image", activityEntities.get(actualPosition - 1).getShareImgUrl());
-                        intent.putExtra("content", activityEntities.get(actualPosition - 1).getShareContent());
+                        intent.putExtra(WebBaseActivity.URL_KEY, activityEntities.get(position - 1).getShareUrl());
+                        intent.putExtra("title", activityEntities.get(position - 1).getShareTitle());
+                        intent.putExtra("image", activityEntities.get(position - 1).getShareImgUrl());
+                        intent.putExtra("content", activityEntities.get(position - 1).getShareContent());
                         startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -170,12 +170,12 @@ public class MineActivity extends PluginBaseActivity {
             lv_activities.setAdapter(activitiesAdapter);
             lv_activities.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> parent, View view, int actualPosition, long id) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     try {
                         // The refresh header is row 0, so list index = position - 1. A bad index
                         // is caught and ignored.
                         Intent intent = new Intent(MineActivity.this, WebBaseActivity.class);
-                        intent.putExtra(WebBaseActivity.URL_KEY, activityEntities.get(actualPosition - 1).getShareUrl());
+                        intent.putExtra(WebBaseActivity.URL_KEY, activityEntities.get(position - 1).getShareUrl());
                         startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -119,7 +119,7 @@ public class MinePublishActivity extends PluginBaseActivity {
                 String label = DateUtils.formatDateTime(getApplicationContext(), System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME
                         | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-                getActivitiesData();
+                getPublishData();
             }
         });
     }
@@ -157,7 +157,7 @@ public class MinePublishActivity extends PluginBaseActivity {
      * Sends the same request as refreshData but keeps the current rows, so a pull-up only adds
      * entries the contains check has not already seen.
      */
-    private void getActivitiesData() {
+    private void getPublishData() {
         if (activityId != null) {
             NetRequest.getInstance().reqGetPublishList(activityId, userId, iNetCallback);
         }

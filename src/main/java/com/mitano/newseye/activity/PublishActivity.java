@@ -77,7 +77,7 @@ public class PublishActivity extends PluginBaseActivity {
     @ViewInject(R.id.rl_published)
     private RelativeLayout rlPublished; //我发布的
     @ViewInject(R.id.rl_link_content)
-    private RelativeLayout rlLinkm; //链接
+    private RelativeLayout rlLinkContent; //链接
     @ViewInject(R.id.link_content)
     private TextView tvLink; //链接内容
     @ViewInject(R.id.rl_topic_content)
@@ -137,7 +137,7 @@ public class PublishActivity extends PluginBaseActivity {
      * True while the link editor is open. It must stay in step with the visibility of rlTxtlink
      * and rlPublished.
      */
-    private boolean TXT_LINK = false;
+    private boolean txtLinkShown = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -167,7 +167,7 @@ public class PublishActivity extends PluginBaseActivity {
             case PUBLISH_CREATE:
             default:
                 rlTopic.setVisibility(View.GONE);
-                rlLinkm.setVisibility(View.GONE);
+                rlLinkContent.setVisibility(View.GONE);
                 rlTxtlink.setBackgroundResource(R.drawable.box);
                 // A new post takes at most 9 pictures, and the user may remove them.
                 ivAdd.setMaxSize(9);
@@ -210,9 +210,9 @@ public class PublishActivity extends PluginBaseActivity {
                     addressLink.setText(publishBean.getArticleUrl());
                     txtLinkS = txtLink.getText().toString();
                     addressLinkS = addressLink.getText().toString();
-                    rlLinkm.setVisibility(View.VISIBLE);
+                    rlLinkContent.setVisibility(View.VISIBLE);
                     tvLink.setText(publishBean.getArticleTitle());
-                    rlLinkm.setOnClickListener(new View.OnClickListener() {
+                    rlLinkContent.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Uri uri = Uri.parse(publishBean.getArticleUrl());
@@ -221,7 +221,7 @@ public class PublishActivity extends PluginBaseActivity {
                         }
                     });
                 } else
-                    rlLinkm.setVisibility(View.GONE);
+                    rlLinkContent.setVisibility(View.GONE);
 
                 ivDeletevideo.setVisibility(View.GONE);
                 video = publishBean.getVideoUrl();
@@ -386,14 +386,14 @@ public class PublishActivity extends PluginBaseActivity {
                 break;
             case R.id.rl_link://点击
                 // The link editor and the "my posts" row are never shown at the same time.
-                if (TXT_LINK) {
+                if (txtLinkShown) {
                     rlTxtlink.setVisibility(View.GONE);
                     rlPublished.setVisibility(View.VISIBLE);
-                    TXT_LINK = false;
+                    txtLinkShown = false;
                 } else {
                     rlTxtlink.setVisibility(View.VISIBLE);
                     rlPublished.setVisibility(View.GONE);
-                    TXT_LINK = true;
+                    txtLinkShown = true;
                 }
                 break;
             case R.id.rl_topic:
@@ -416,9 +416,9 @@ public class PublishActivity extends PluginBaseActivity {
                     new CommonPromptMessage(this, "输入的文字链接").show();
                 } else {
                     if (StringUtils.isUrl(addressLink.getText().toString())) {
-                        rlLinkm.setVisibility(View.VISIBLE);
+                        rlLinkContent.setVisibility(View.VISIBLE);
                         tvLink.setText(txtLink.getText().toString());
-                        rlLinkm.setOnClickListener(new View.OnClickListener() {
+                        rlLinkContent.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 Uri uri = Uri.parse(addressLink.getText().toString());
@@ -430,7 +430,7 @@ public class PublishActivity extends PluginBaseActivity {
                         addressLinkS = addressLink.getText().toString();
                         rlTxtlink.setVisibility(View.GONE);
                         rlPublished.setVisibility(View.VISIBLE);
-                        TXT_LINK = false;
+                        txtLinkShown = false;
                     } else {
                         new CommonPromptMessage(this, "输入的地址链接格式不正确").show();
                     }
@@ -450,7 +450,7 @@ public class PublishActivity extends PluginBaseActivity {
     protected void onResume() {
         super.onResume();
         // The link toggle follows the editor's visibility, so the next tap on rl_link toggles it.
-        TXT_LINK = rlTxtlink.getVisibility() == View.VISIBLE;
+        txtLinkShown = rlTxtlink.getVisibility() == View.VISIBLE;
         switch (publishType) {
             case PUBLISH_CREATE:
                 LocalAlbumImageHelperManager.getInstance().createIfNotExsitAndGetHelper(ALBUM_IMAGE_NAME);
@@ -759,13 +759,13 @@ public class PublishActivity extends PluginBaseActivity {
                                 // and a confirmation is shown for 1000 ms.
                                 saveJoinActivity();
                                 clearData();
-                                final AlertDialog phoneAlertDialog = new AlertDialog.Builder(PublishActivity.this).create();
-                                phoneAlertDialog.show();
-                                phoneAlertDialog.setCancelable(false);
+                                final AlertDialog successDialog = new AlertDialog.Builder(PublishActivity.this).create();
+                                successDialog.show();
+                                successDialog.setCancelable(false);
                                 // The content view is replaced after show(), because the dialog
                                 // installs its own layout when it is first shown.
-                                phoneAlertDialog.getWindow().setContentView(R.layout.publish_success_dialog);
-                                delay_operation(phoneAlertDialog, 1000);
+                                successDialog.getWindow().setContentView(R.layout.publish_success_dialog);
+                                delay_operation(successDialog, 1000);
                                 ivAddvideo.setImageResource(R.drawable.add_photo_btn);
                                 ivDeletevideo.setVisibility(View.GONE);
                                 // Re-runs setup so the screen matches its mode again after
@@ -822,15 +822,15 @@ public class PublishActivity extends PluginBaseActivity {
                                 // After a successful edit, the confirmation closes after 1000 ms
                                 // and delay_operation then finishes the screen.
                                 clearData();
-                                final AlertDialog phoneAlertDialog = new AlertDialog.Builder(PublishActivity.this).create();
-                                phoneAlertDialog.show();
-                                phoneAlertDialog.setCancelable(false);
-                                phoneAlertDialog.getWindow().setContentView(R.layout.publish_modify__success_dialog);
-                                delay_operation(phoneAlertDialog, 1000);
+                                final AlertDialog successDialog = new AlertDialog.Builder(PublishActivity.this).create();
+                                successDialog.show();
+                                successDialog.setCancelable(false);
+                                successDialog.getWindow().setContentView(R.layout.publish_modify__success_dialog);
+                                delay_operation(successDialog, 1000);
                                 ivAddvideo.setImageResource(R.drawable.add_photo_btn);
                                 ivDeletevideo.setVisibility(View.GONE);
                                 rlTopic.setVisibility(View.GONE);
-                                rlLinkm.setVisibility(View.GONE);
+                                rlLinkContent.setVisibility(View.GONE);
                                 initData();
                             } else {
                                 showToast("提交错误");
@@ -954,7 +954,7 @@ public class PublishActivity extends PluginBaseActivity {
         addressLinkS = null;
         txtLinkS = null;
         talkName = null;
-        TXT_LINK = false;
+        txtLinkShown = false;
         rlTxtlink.setVisibility(View.GONE);
         rlPublished.setVisibility(View.VISIBLE);
     }

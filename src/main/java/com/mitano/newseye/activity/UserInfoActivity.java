@@ -335,25 +335,25 @@ public class UserInfoActivity extends PluginBaseActivity {
         if (!sdStatus.equals(Environment.MEDIA_MOUNTED)) { // 检测sd是否可用
             return;
         }
-        FileOutputStream b = null;
+        FileOutputStream out = null;
         File file = new File(AppContext.getInstance().headerDir);
         if (!file.exists()) {
             file.mkdirs();// 创建文件夹
         }
         String fileName = AppContext.getInstance().headerDir + headerName;// 图片名字
         try {
-            b = new FileOutputStream(fileName);
+            out = new FileOutputStream(fileName);
             // Quality 100 on the 150x150 crop keeps the file small while avoiding extra JPEG loss.
-            mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, b);// 把数据写入文件
+            mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);// 把数据写入文件
             headimgurl = AppContext.getInstance().headerDir + headerName;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } finally {
             try {
                 // 关闭流
-                if (b != null) {
-                    b.flush();
-                    b.close();
+                if (out != null) {
+                    out.flush();
+                    out.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();

@@ -179,27 +179,27 @@ public class UserInfoSetActivity extends PluginBaseActivity {
                 TextView close = (TextView) window.findViewById(R.id.close);
                 album.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        Intent intent1 = new Intent(Intent.ACTION_PICK, null);
-                        intent1.setDataAndType(
+                        Intent intent = new Intent(Intent.ACTION_PICK, null);
+                        intent.setDataAndType(
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                 "image/*");
                         // Request code 1 sends the picked image to cropPhoto.
-                        startActivityForResult(intent1, 1);
+                        startActivityForResult(intent, 1);
                         alertDialog.dismiss();
                     }
                 });
                 takephoto.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         // 调用拍照
-                        Intent intent2 = new Intent(
+                        Intent intent = new Intent(
                                 MediaStore.ACTION_IMAGE_CAPTURE);// 调用android的相机
                         // The camera writes its photo to this file instead of returning it. Case 2
                         // of onActivityResult reads back the same path.
-                        intent2.putExtra(
+                        intent.putExtra(
                                 MediaStore.EXTRA_OUTPUT,
                                 Uri.fromFile(new File(AppContext.getInstance()
                                         .headerDir + headerName)));// 保存到临时文件
-                        startActivityForResult(intent2, 2);
+                        startActivityForResult(intent, 2);
                         alertDialog.dismiss();
                     }
                 });
@@ -337,7 +337,7 @@ public class UserInfoSetActivity extends PluginBaseActivity {
         if (!sdStatus.equals(Environment.MEDIA_MOUNTED)) {
             return;
         }
-        FileOutputStream b = null;
+        FileOutputStream out = null;
         File file = new File(AppContext.getInstance().headerDir);
         if (!file.exists()) {
             file.mkdirs();// 创建文件夹
@@ -346,8 +346,8 @@ public class UserInfoSetActivity extends PluginBaseActivity {
         try {
             // The file name is fixed, so each new avatar overwrites the previous file and the
             // camera's temporary output at the same path.
-            b = new FileOutputStream(AppContext.getInstance().headerDir + headerName);
-            mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, b);
+            out = new FileOutputStream(AppContext.getInstance().headerDir + headerName);
+            mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             // headurl changes only after compress returns without throwing. If storage is not
             // mounted or writing fails, headurl keeps its previous value while ivHeader still
             // shows the new bitmap.
@@ -357,10 +357,10 @@ public class UserInfoSetActivity extends PluginBaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (b != null) {
+            if (out != null) {
                 try {
-                    b.flush();
-                    b.close();
+                    out.flush();
+                    out.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -197,9 +197,9 @@ public class VideoPlayActivity extends PluginBaseActivity implements OnInfoListe
 	 * 控制面板显示状态变化时切换返回栏的显示
 	 */
 	@Override
-	public void OnMediaControllerIsVisible(int isVisible) {
+	public void OnMediaControllerIsVisible(int visibility) {
 		// 0 shows the return bar and 1 hides it. Any other value leaves it unchanged.
-		switch (isVisible) {
+		switch (visibility) {
 		case 0:
 			if (returnLayout != null) {
 				returnLayout.setVisibility(View.VISIBLE);
