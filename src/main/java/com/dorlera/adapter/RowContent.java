@@ -37,8 +37,8 @@ public class RowContent{
 	/**
 	 * Writes the same field as setIsEnabled.
 	 */
-	public void setEnabled(boolean isImgEnabled) {
-		this.isEnabled = isImgEnabled;
+	public void setEnabled(boolean isEnabled) {
+		this.isEnabled = isEnabled;
 	}
 	public int getType() {
 		return type;
@@ -67,8 +67,8 @@ public class RowContent{
 	public int getVisible() {
 		return visible;
 	}
-	public void setVisible(int isVisible) {
-		this.visible = isVisible;
+	public void setVisible(int visible) {
+		this.visible = visible;
 	}
 	public RelativeLayout.LayoutParams getParams() {
 		return params;

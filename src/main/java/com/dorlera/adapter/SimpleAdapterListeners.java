@@ -26,9 +26,10 @@ public class SimpleAdapterListeners {
 	}
 	public interface ClickListenrInterface {
 		/**
-		 * Gets both the whole row view and the clicked sub-view, along with the row position.
+		 * Gets the clicked view (the whole row or one of its child views), the convertView that
+		 * getView was given, and the row position.
 		 */
-		public void onClick(View rowTotalView, View subView, ViewGroup parent,
+		public void onClick(View currentView, View convertView, ViewGroup parent,
 				int pos);
 	}
 
@@ -43,7 +44,7 @@ public class SimpleAdapterListeners {
 	}
 
 	public interface LongClickListenrInterface {
-		public void onLongClick(View rowTotalView, View subView, ViewGroup parent,
+		public void onLongClick(View currentView, View convertView, ViewGroup parent,
 				int pos);
 	}
 
@@ -61,7 +62,7 @@ public class SimpleAdapterListeners {
 		/**
 		 * Gets the button that changed, its new checked state, and the row position.
 		 */
-		public void onClick(CompoundButton buttonView, View rowTotalView, ViewGroup parent, boolean isChecked, int pos);
+		public void onClick(CompoundButton buttonView, View convertView, ViewGroup parent, boolean isChecked, int pos);
 	}
 
 	//通过网络加载Bitmap完成的监听器

@@ -175,51 +175,49 @@ public class SimpleModeAdapter extends BaseAdapter {
 		public void showHighLightView(TextViewContent textViewContent) {
 			String keyWords = textViewContent.getHighLightKeyWords();
 			int layoutId = textViewContent.getLayout_id();
-			TextView name_tv = (TextView) findViewById(layoutId);
+			TextView textView = (TextView) findViewById(layoutId);
 
 			if (textViewContent.getParams() != null) {
-				name_tv.setLayoutParams(textViewContent.getParams());
+				textView.setLayoutParams(textViewContent.getParams());
 			}
 
-			String name_temp = textViewContent.getText();
+			String text = textViewContent.getText();
 			// replaceAll takes a regex, hence the escapes. Example: "a(b),c" becomes "a ( b ) ,
 			// c".
-			name_temp = name_temp.replaceAll("\\(", " ( ");
-			name_temp = name_temp.replaceAll("\\)", " ) ");
-			name_temp = name_temp.replaceAll("\\,", ", ");
+			text = text.replaceAll("\\(", " ( ");
+			text = text.replaceAll("\\)", " ) ");
+			text = text.replaceAll("\\,", ", ");
 
 			if (null == keyWords || "".equals(keyWords)) {
-				TextView t1 = (TextView) findViewById(layoutId);
-				t1.setText(name_temp);
+				textView.setText(text);
 				return;
 			}
-			// After whitespace removal the keyword length equals ilenght, so start has one slot
+			// After whitespace removal the keyword length equals keyLength, so start has one slot
 			// per keyword character.
 			keyWords = keyWords.trim();
 			keyWords = getKeyWords(keyWords);
-			int ilenght = getInputLenght(keyWords);
+			int keyLength = getInputLenght(keyWords);
 			boolean isHighLight = false;
 			if ("".equals(keyWords) || null == keyWords
 					|| keyWords.length() == 0) {
-				TextView t1 = (TextView) findViewById(layoutId);
-				t1.setText(name_temp);
+				textView.setText(text);
 				return;
 			}
 
-			if (!name_temp.equals("")) {
-				name_tv.setText(name_temp);
+			if (!text.equals("")) {
+				textView.setText(text);
 				if (keyWords.length() > 0) {
 					int index = 0;
-					// position of the last matched character in name_temp
+					// position of the last matched character in text
 					int matchStart = 0;
 					// -1 marks a keyword character with no match.
-					int[] start = new int[ilenght];
+					int[] start = new int[keyLength];
 					for (int i = 0; i < start.length; i++) {
 						start[i] = -1;
 					}
 
 					String keyTemp = "";
-					SpannableString result1 = new SpannableString(name_temp);
+					SpannableString result = new SpannableString(text);
 					// Keyword characters are looked up in order, each search starting after the
 					// previous match; a miss or reaching the end of the text stops the loop.
 					for (int charIndex = 0; charIndex < keyWords.length(); charIndex++) {
@@ -228,11 +226,11 @@ public class SimpleModeAdapter extends BaseAdapter {
 						keyTemp = "" + keyWords.charAt(charIndex);
 						keyTemp = keyTemp.trim();
 						if (null != keyTemp && !"".equals(keyTemp)) {
-							for (int resultTempCount = index; resultTempCount < name_temp
+							for (int resultTempCount = index; resultTempCount < text
 									.length(); resultTempCount++) {
 								isFind = false;
-								indexRec = name_temp.substring(resultTempCount,
-										name_temp.length()).indexOf(keyTemp);
+								indexRec = text.substring(resultTempCount,
+										text.length()).indexOf(keyTemp);
 								if (-1 == indexRec) {
 									start[charIndex] = -1;
 									break;
@@ -253,7 +251,7 @@ public class SimpleModeAdapter extends BaseAdapter {
 						if (isFind) {
 							isHighLight = true;
 						}
-						if (index == name_temp.length() || -1 == indexRec) {
+						if (index == text.length() || -1 == indexRec) {
 							break;
 						}
 					}
@@ -265,16 +263,13 @@ public class SimpleModeAdapter extends BaseAdapter {
 							}
 						}
 
-						TextView t1 = (TextView) findViewById(layoutId);
-						t1.setText(result1);
+						textView.setText(result);
 					} else {
-						TextView t1 = (TextView) findViewById(layoutId);
-						t1.setText(name_temp);
+						textView.setText(text);
 					}
 				}
 			} else {
-				TextView t1 = (TextView) findViewById(layoutId);
-				t1.setText(name_temp);
+				textView.setText(text);
 			}
 
 		}

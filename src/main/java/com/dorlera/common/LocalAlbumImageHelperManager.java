@@ -22,7 +22,7 @@ public class LocalAlbumImageHelperManager {
 	/**
 	 * 存放每个类别和其对应的图片
 	 */
-	Map<String, LocalImageHelper> hashMapLocalFile = new ConcurrentHashMap<String, LocalImageHelper>();
+	Map<String, LocalImageHelper> helpers = new ConcurrentHashMap<String, LocalImageHelper>();
 
 	private LocalAlbumImageHelperManager() {
 
@@ -76,7 +76,7 @@ public class LocalAlbumImageHelperManager {
 	 * 方法描述：清除所有类型的图片和Helper
 	 */
 	public void clear() {
-		hashMapLocalFile.clear();
+		helpers.clear();
 	}
 
 	/**
@@ -89,7 +89,7 @@ public class LocalAlbumImageHelperManager {
 			for (String id : ids) {
 				// Types that are not stored are ignored. If the removed type is the current one,
 				// its next lookup creates a fresh empty helper.
-				hashMapLocalFile.remove(id);
+				helpers.remove(id);
 			}
 		}
 	}
@@ -103,7 +103,7 @@ public class LocalAlbumImageHelperManager {
 		// Every lookup also switches the current type, so getCunrrentTypeHelper afterwards returns
 		// this type's helper.
 		currentType = type;
-		return hashMapLocalFile.get(type);
+		return helpers.get(type);
 	}
 
 	/**
@@ -114,7 +114,7 @@ public class LocalAlbumImageHelperManager {
 	private LocalImageHelper addHelper(final String type) {
 		currentType = type;
 		final LocalImageHelper helper = new LocalImageHelper();
-		hashMapLocalFile.put(type, helper);
+		helpers.put(type, helper);
 		return helper;
 	}
 }

@@ -147,13 +147,13 @@ public class LocalImageHelper {
 		}
 		// Folder names are sorted and then added after the camera-roll entry, so folders iterates
 		// that entry first and the rest alphabetically.
-		Map<String, List<LocalFile>> mGruopMap = new TreeMap<String, List<LocalFile>>();
-		LocalFile camareFile = new LocalFile();
-		camareFile.setThumbnailUri("camera");
+		Map<String, List<LocalFile>> groupMap = new TreeMap<String, List<LocalFile>>();
+		LocalFile cameraFile = new LocalFile();
+		cameraFile.setThumbnailUri("camera");
 		// The list is replaced rather than cleared, so lists handed out earlier keep their old
 		// contents. The first entry is a placeholder with thumbnail "camera", not an image.
 		paths = new CopyOnWriteArrayList<LocalFile>();
-		paths.add(camareFile);
+		paths.add(cameraFile);
 
 		// The cursor is closed and the flag cleared even when a row throws, so later scans still run.
 		try {
@@ -183,26 +183,26 @@ public class LocalImageHelper {
 					continue;
 				}
 				String title = imgFile.getParentFile().getName();
-				LocalFile item1 = new LocalFile();
-				item1.setOriginalUri(imgPath);
-				item1.setThumbnailUri(thumbnail);
+				LocalFile item = new LocalFile();
+				item.setOriginalUri(imgPath);
+				item.setThumbnailUri(thumbnail);
 
-				paths.add(item1);
+				paths.add(item);
 
 				// 按父文件夹名分组
-				if (mGruopMap.containsKey(title)) {
-					mGruopMap.get(title).add(item1);
+				if (groupMap.containsKey(title)) {
+					groupMap.get(title).add(item);
 				} else {
-					CopyOnWriteArrayList<LocalFile> brr = new CopyOnWriteArrayList<LocalFile>();
-					brr.add(item1);
-					mGruopMap.put(title, brr);
+					CopyOnWriteArrayList<LocalFile> folderFiles = new CopyOnWriteArrayList<LocalFile>();
+					folderFiles.add(item);
+					groupMap.put(title, folderFiles);
 				}
 			}
 			// The camera-roll entry shares paths, so it holds the placeholder and every image. The
 			// per-folder lists have no placeholder.
 			folders.put("相机胶卷", paths);
-			for (String key : mGruopMap.keySet()) {
-				folders.put(key, mGruopMap.get(key));
+			for (String key : groupMap.keySet()) {
+				folders.put(key, groupMap.get(key));
 			}
 		} finally {
 			cursor.close();

@@ -179,44 +179,44 @@ public class LocalAlbumDetail extends PluginBaseActivity implements View.OnClick
 		listRows.clear();
 		for (String key : helper.getFolderMap().keySet())
 		{
-			ListRow listRow1 = new ListRow();
-			listRow1.setLayout_id(R.layout.pic_folder_listview);
+			ListRow listRow = new ListRow();
+			listRow.setLayout_id(R.layout.pic_folder_listview);
 
-			List<RowContent> rowContents1 = new ArrayList<RowContent>();
+			List<RowContent> rowContents = new ArrayList<RowContent>();
 
-			ImageViewContent imageViewContent1 = new ImageViewContent();
-			imageViewContent1.setLayout_id(R.id.pic_folder_image);
+			ImageViewContent coverContent = new ImageViewContent();
+			coverContent.setLayout_id(R.id.pic_folder_image);
 
-			ImageFile imageFile1 = imageViewContent1.new ImageFile();
+			ImageFile imageFile = coverContent.new ImageFile();
 			List<LocalFile> files = helper.getFolderMap().get(key);
 
 			// A thumbnail URI of "camera" marks the take-photo entry. When it comes first, the
 			// folder cover uses the second file instead.
-			imageFile1
+			imageFile
 					.setFileUri("camera".equals(files.get(0).getThumbnailUri()) ? files.get(1).getThumbnailUri() : files
 							.get(0).getThumbnailUri());
-			imageViewContent1.setImageFile(imageFile1);
-			rowContents1.add(imageViewContent1);
+			coverContent.setImageFile(imageFile);
+			rowContents.add(coverContent);
 
-			TextViewContent textViewContent1 = new TextViewContent();
-			textViewContent1.setLayout_id(R.id.pic_folder_text);
-			textViewContent1.setText(key);
-			rowContents1.add(textViewContent1);
+			TextViewContent textViewContent = new TextViewContent();
+			textViewContent.setLayout_id(R.id.pic_folder_text);
+			textViewContent.setText(key);
+			rowContents.add(textViewContent);
 
-			ImageViewContent imageViewContent2 = new ImageViewContent();
-			imageViewContent2.setLayout_id(R.id.pic_folder_icon);
+			ImageViewContent checkIconContent = new ImageViewContent();
+			checkIconContent.setLayout_id(R.id.pic_folder_icon);
 			if (folder.equals(key))
 			{
-				imageViewContent2.setVisible(View.VISIBLE);
+				checkIconContent.setVisible(View.VISIBLE);
 			}
 			else
 			{
-				imageViewContent2.setVisible(View.GONE);
+				checkIconContent.setVisible(View.GONE);
 			}
-			rowContents1.add(imageViewContent2);
+			rowContents.add(checkIconContent);
 
-			listRow1.setRowContents(rowContents1);
-			listRows.add(listRow1);
+			listRow.setRowContents(rowContents);
+			listRows.add(listRow);
 		}
 		SimpleAdapterListeners simpleAdapterListeners = new SimpleAdapterListeners();
 		simpleAdapterListeners.setClickListenrInterface(new ClickListenrInterface()

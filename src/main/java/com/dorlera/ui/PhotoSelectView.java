@@ -123,18 +123,18 @@ public class PhotoSelectView extends LinearLayout {
 			imageIconContent.setImageFile(imageIconFile);
 			rowContents.add(imageIconContent);
 
-			ImageViewContent imageIconContent2 = new ImageViewContent();
-			imageIconContent2.setLayout_id(R.id.iv_videodelet);
-			imageIconContent2.setIsOnClickable(true);
+			ImageViewContent deleteIconContent = new ImageViewContent();
+			deleteIconContent.setLayout_id(R.id.iv_videodelet);
+			deleteIconContent.setIsOnClickable(true);
 
 			// The flag is read only here, so changing it later has no effect until setData runs
 			// again.
 			if (isShowDeletePicture) {
-				imageIconContent2.setVisible(View.VISIBLE);
+				deleteIconContent.setVisible(View.VISIBLE);
 			} else {
-				imageIconContent2.setVisible(View.GONE);
+				deleteIconContent.setVisible(View.GONE);
 			}
-			rowContents.add(imageIconContent2);
+			rowContents.add(deleteIconContent);
 
 			listRow.setRowContents(rowContents);
 
@@ -170,11 +170,11 @@ public class PhotoSelectView extends LinearLayout {
 						imageIconContent.setImageAsynResource_id(R.drawable.img_add);
 						rowContents.add(imageIconContent);
 
-						ImageViewContent imageIconContent2 = new ImageViewContent();
-						imageIconContent2.setLayout_id(R.id.iv_videodelet);
-						imageIconContent2.setIsOnClickable(false);
-						imageIconContent2.setVisible(View.GONE);
-						rowContents.add(imageIconContent2);
+						ImageViewContent deleteIconContent = new ImageViewContent();
+						deleteIconContent.setLayout_id(R.id.iv_videodelet);
+						deleteIconContent.setIsOnClickable(false);
+						deleteIconContent.setVisible(View.GONE);
+						rowContents.add(deleteIconContent);
 
 						listRow.setRowContents(rowContents);
 						listRow.setRowContents(rowContents);
@@ -230,11 +230,11 @@ public class PhotoSelectView extends LinearLayout {
 			imageIconContent.setImageAsynResource_id(R.drawable.add_photo_btn);
 			rowContents.add(imageIconContent);
 
-			ImageViewContent imageIconContent2 = new ImageViewContent();
-			imageIconContent2.setLayout_id(R.id.iv_videodelet);
-			imageIconContent2.setIsOnClickable(false);
-			imageIconContent2.setVisible(View.GONE);
-			rowContents.add(imageIconContent2);
+			ImageViewContent deleteIconContent = new ImageViewContent();
+			deleteIconContent.setLayout_id(R.id.iv_videodelet);
+			deleteIconContent.setIsOnClickable(false);
+			deleteIconContent.setVisible(View.GONE);
+			rowContents.add(deleteIconContent);
 
 			listRow.setRowContents(rowContents);
 			listRows.add(listRow);

@@ -139,11 +139,11 @@ public abstract class ThreadPool {
 		if(blockingQueue == null || blockingQueue.size() == 0 )return;
 		// Copying to an array keeps iteration stable while removing. Only queued tasks are
 		// dropped, and running ones continue.
-		Object[] arrayThread = blockingQueue.toArray();
-		if(arrayThread == null || arrayThread.length == 0 )return;
-		for(Object threadPoolRunable:arrayThread){
-			if(threadPoolRunable != null){
-				removeTask((Runnable)threadPoolRunable);
+		Object[] tasks = blockingQueue.toArray();
+		if(tasks == null || tasks.length == 0 )return;
+		for(Object task:tasks){
+			if(task != null){
+				removeTask((Runnable)task);
 			}
 		}
 	}
