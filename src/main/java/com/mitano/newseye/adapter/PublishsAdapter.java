@@ -204,7 +204,7 @@ public class PublishsAdapter extends BaseAdapter {
                     // width or height, the size from the view's previous use is kept.
                     float width = publishEntity.getImages().get(0).getWidth();
                     float height = publishEntity.getImages().get(0).getHeight();
-                    float compute = width / height;
+                    float aspectRatio = width / height;
                     if (width != 0 && height != 0) {
                         // Landscape images wider than the 240dp cap get width = cap and height =
                         // cap / ratio. For example, 1000x500 gives ratio 2, so the height is half
@@ -212,7 +212,7 @@ public class PublishsAdapter extends BaseAdapter {
                         if (width > height) {
                             if (width > LittleUtil.dip2px(mContext, 240)) {
                                 viewHolder.iv_bigpicture.getLayoutParams().width = LittleUtil.dip2px(mContext, 240);
-                                viewHolder.iv_bigpicture.getLayoutParams().height = (int) (LittleUtil.dip2px(mContext, 240) / compute);
+                                viewHolder.iv_bigpicture.getLayoutParams().height = (int) (LittleUtil.dip2px(mContext, 240) / aspectRatio);
                             } else {
                                 viewHolder.iv_bigpicture.getLayoutParams().width = (int) (width);
                                 viewHolder.iv_bigpicture.getLayoutParams().height = (int) (height);
@@ -220,7 +220,7 @@ public class PublishsAdapter extends BaseAdapter {
                         } else if (width < height) {
                             if (height > LittleUtil.dip2px(mContext, 240)) {
                                 viewHolder.iv_bigpicture.getLayoutParams().height = LittleUtil.dip2px(mContext, 240);
-                                viewHolder.iv_bigpicture.getLayoutParams().width = (int) (LittleUtil.dip2px(mContext, 240) * compute);
+                                viewHolder.iv_bigpicture.getLayoutParams().width = (int) (LittleUtil.dip2px(mContext, 240) * aspectRatio);
                             } else {
                                 viewHolder.iv_bigpicture.getLayoutParams().width = (int) (width);
                                 viewHolder.iv_bigpicture.getLayoutParams().height = (int) (height);

@@ -281,10 +281,10 @@ public class ShareUtils implements PlatformActionListener, Handler.Callback {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(Intent.createChooser(intent, title));
         } else if (name.equals("copy")) {
-            ClipboardManager copy = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+            ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             // titleUrl is copied as a URI clip, so it must be non-null here.
-            ClipData uri = ClipData.newUri(context.getContentResolver(), "URI", Uri.parse(titleUrl));
-            copy.setPrimaryClip(uri);
+            ClipData clip = ClipData.newUri(context.getContentResolver(), "URI", Uri.parse(titleUrl));
+            clipboard.setPrimaryClip(clip);
             CommonPromptMessage commonPromptMessage = new CommonPromptMessage(context, "已成功复制到剪切板");
             commonPromptMessage.show();
         }

@@ -20,16 +20,16 @@ public class ProgressBarArc extends View {
 
 	private RectF rectF;
 	private Paint paint;
-	private int arcO = 0;// 起始角度
+	private int startAngle = 0;// 起始角度
 	private float arcWidth;// 圆弧宽度
 	private int arcColor;// 圆弧颜色
 	private float ratio;
-	private int arcD = 1;// 圆弧角度
+	private int sweepAngle = 1;// 圆弧角度
 	private float rotateAngle = 0;
 	private Context context;
 	private static final float DEFAULT_ARC_WIDTH = 4;
 	private static final int DEFAULT_ARC_COLOR = Color.parseColor("#1E88E5");
-	private int limite = 0;
+	private int cycleStart = 0;
 
 	public ProgressBarArc(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -92,21 +92,21 @@ public class ProgressBarArc extends View {
 		// Each cycle the arc first grows 6 degrees per frame. Once it passes 290, the start moves
 		// 6 degrees while the length drops 6, so the end stays put. After 294 degrees the length
 		// is back to 1 and a new cycle starts from there.
-		if (arcO == limite) {
-			arcD += 6;
+		if (startAngle == cycleStart) {
+			sweepAngle += 6;
 		}
-		if (arcD >= 290 || arcO > limite) {
-			arcO += 6;
-			arcD -= 6;
+		if (sweepAngle >= 290 || startAngle > cycleStart) {
+			startAngle += 6;
+			sweepAngle -= 6;
 		}
-		if (arcO > limite + 290) {
-			limite = arcO;
-			arcO = limite;
-			arcD = 1;
+		if (startAngle > cycleStart + 290) {
+			cycleStart = startAngle;
+			startAngle = cycleStart;
+			sweepAngle = 1;
 		}
 		rotateAngle = (rotateAngle + 4) % 360f;
 		canvas.rotate(rotateAngle, this.getWidth() / 2, this.getHeight() / 2);
-		canvas.drawArc(rectF, arcO, arcD, false, paint);
+		canvas.drawArc(rectF, startAngle, sweepAngle, false, paint);
 		// Invalidating from onDraw asks for another frame every time, so the animation runs for as
 		// long as the view is drawn.
 		invalidate();

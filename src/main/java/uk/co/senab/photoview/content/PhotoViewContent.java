@@ -10,7 +10,7 @@ public class PhotoViewContent
    private  String serverSmallUrl;
    private  String localBigPath;
    private  String localSmallPath;
-   private  String severBigUrl;
+   private  String serverBigUrl;
    
    
    
@@ -97,9 +97,9 @@ public void setLocalSmallPath(String localSmallPath)
 
 
 
-public String getSeverBigUrl() 
+public String getServerBigUrl() 
 {
-	return severBigUrl;
+	return serverBigUrl;
 }
 
 
@@ -110,11 +110,11 @@ public String getSeverBigUrl()
 
 
 /**
- * Stores into the field read by getSeverBigUrl.
+ * Stores into the field read by getServerBigUrl.
  */
-public void setServerBigUrl(String severBigUrl)
+public void setServerBigUrl(String serverBigUrl)
 {
-	this.severBigUrl = severBigUrl;
+	this.serverBigUrl = serverBigUrl;
 }
 
 
@@ -134,7 +134,7 @@ public boolean isSmallFromNet()
 
 public boolean isBigFromNet()
 {
-	return Validator.isStringValid(severBigUrl);
+	return Validator.isStringValid(serverBigUrl);
 }
    
 }

@@ -137,7 +137,7 @@ public class PhotoViewViewPagerLayout  extends RelativeLayout {
 			// null options.
 			photoView.setOnPhotoTapListener(onPhotoTapListener);
 			// Show the small image as a placeholder while the big one loads
-			ImageLoader.getInstance().displayImage(photoViewContent.getSeverBigUrl()!= null ? photoViewContent.getSeverBigUrl():"file://"+photoViewContent.getLocalBigPath(), photoView, !photoViewContent.isBigFromNet() ? ImageLoaderOptionsCreater.createInMemNoDisk(null) : null,
+			ImageLoader.getInstance().displayImage(photoViewContent.getServerBigUrl()!= null ? photoViewContent.getServerBigUrl():"file://"+photoViewContent.getLocalBigPath(), photoView, !photoViewContent.isBigFromNet() ? ImageLoaderOptionsCreater.createInMemNoDisk(null) : null,
 					new ImageLoadingListener()
 					{
 
